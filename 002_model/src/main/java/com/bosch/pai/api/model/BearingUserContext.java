@@ -1,0 +1,7 @@
+package com.bosch.pai.api.model;
+
+/**
+ * The user context that ContextHolder keeps for the current thread.
+ */
+public class BearingUserContext {
+}
