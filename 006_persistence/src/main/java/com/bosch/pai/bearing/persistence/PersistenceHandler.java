@@ -1220,7 +1220,7 @@ public class PersistenceHandler {
      */
     public String getRegressData(String siteName) {
         String readData = dataStore.readDataFromPersistence(new String[]{siteName,
-                siteName + "_regressdata" + DataStore.DataType.REGRESS_DATA.toString()});
+                DataStore.DataType.REGRESS_DATA.toString()});
         return readData;
     }
 

@@ -1,0 +1,36 @@
+package com.bosch.pai.bearing.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ConfigurationSettingsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void configurationIsCreatedWithDefaultsSavedAndDeleted() {
+        File configFile = new File(folder.getRoot(), "config.json");
+        ConfigurationSettings.setConfigFileLocation(folder.getRoot().getPath());
+
+        ConfigurationSettings configuration = ConfigurationSettings.getConfiguration();
+        assertTrue(configFile.isFile());
+        assertEquals(6, configuration.getNumberOfDecisions());
+        assertEquals(ConfigurationSettings.DataStorePathPreference.INTERNAL, configuration.getDataStorePathPreference());
+
+        configuration.setNumberOfDecisions(3);
+        assertTrue(ConfigurationSettings.saveConfigObject(configuration));
+        assertEquals(3, ConfigurationSettings.getConfiguration().getNumberOfDecisions());
+
+        configuration.deleteConfigObject();
+        assertFalse(configFile.exists());
+        assertEquals(6, ConfigurationSettings.getConfiguration().getNumberOfDecisions());
+    }
+}
