@@ -58,14 +58,14 @@ public class ThreshTrainerUtil {
         if (snapshotForSite == null || snapshotForSite.getSensors() == null ||
                 snapshotForSite.getSensors().isEmpty()) {
 
-            persistenceHandler.deleteDataPersistenceSpace(siteName, locationName);
+            persistenceHandler.readThreshDataForLocationFile(siteName, locationName).delete();
             errorCallbackOnThreshDataPersist(transactionId, locationName, "SITE_DATA_NOT_EXIST");
             return;
         }
 
         // A null or empty training list also removes the storage before replying.
         if (thresholdSnapshotList == null || thresholdSnapshotList.isEmpty()) {
-            persistenceHandler.deleteDataPersistenceSpace(siteName, locationName);
+            persistenceHandler.readThreshDataForLocationFile(siteName, locationName).delete();
             errorCallbackOnThreshDataPersist(transactionId, locationName, "INVALID_TRAINING_DATA_FOR_LOCATION");
             return;
         }
@@ -143,7 +143,7 @@ public class ThreshTrainerUtil {
         if (persistSiteSnapshot == null || persistSiteSnapshot.getSensors() == null ||
                 persistSiteSnapshot.getSensors().isEmpty()) {
 
-            persistenceHandler.deleteDataPersistenceSpace(siteName, locationName);
+            persistenceHandler.readThreshDataForLocationFile(siteName, locationName).delete();
             errorCallbackOnThreshDataPersist(transactionId, locationName, "SITE_DATA_NOT_EXIST");
             return false;
         }
@@ -197,7 +197,7 @@ public class ThreshTrainerUtil {
         // A null or empty list deletes the location's persistence space and replies with an error.
         if (snapshotItems == null || snapshotItems.isEmpty()) {
 
-            persistenceHandler.deleteDataPersistenceSpace(siteName, locationName);
+            persistenceHandler.readThreshDataForLocationFile(siteName, locationName).delete();
             errorCallbackOnThreshDataPersist(transactionId, locationName, "INVALID_TRAINING_DATA_FOR_LOCATION");
             return;
         }
