@@ -58,7 +58,7 @@ public class ProductInfoFileAPIHandler extends ProductInfoAPIHandler {
                 String aProductName = prop.getProperty(uriKey);
                 // Class-loading failures are logged inside this call, so only runtime errors reach
                 // the catch below. Entries registered before such an error stay registered.
-                loadLicensedProductInfo(uriKey, aProductName);
+                loadLicensedProductInfo(aProductName, uriKey);
                 log.debug("uriKey:  {} , product: {} ", uriKey, aProductName);
             }
         } catch (Exception e) {
