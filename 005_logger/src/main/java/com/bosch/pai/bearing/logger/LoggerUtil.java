@@ -2,6 +2,8 @@ package com.bosch.pai.bearing.logger;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -50,13 +52,20 @@ public class LoggerUtil {
     }
 
     /**
-     * Log writing hook; currently writes nothing
+     * Writes the data to the file as one or more whole lines: a line break is added when the data
+     * does not end with one.
      *
      * @param file         - target file
      * @param writeData    - data to be logged
      * @param appendStatus - TRUE if data is to be appended
      */
     public void writeToFile (final File file, final String writeData, final boolean appendStatus) {
+        try (FileWriter fileWriter = new FileWriter (file, appendStatus)) {
+            fileWriter.write (writeData.endsWith ("\n") ? writeData : writeData + "\n");
+        }
+        catch (IOException e) {
+            logger.error (TAG, "Error writing to file", e);
+        }
     }
 
     private void isLogDataStoreExists () {
