@@ -19,5 +19,11 @@ public class ConnectWithoutSetupTest {
         } catch (LicenseException expected) {
             assertEquals("LicenseManager.setLicenseWorkDir() not called before", expected.getMessage());
         }
+        try {
+            LicenseManager.connect(PersistenceType.MONGODB, LicenseEngineType.SERVER_LICENSE_4_J);
+            fail("connect needs the MongoDB handle");
+        } catch (LicenseException expected) {
+            assertEquals("LicenseManager.setMongoDBHandle() not called before", expected.getMessage());
+        }
     }
 }
