@@ -65,7 +65,7 @@ public final class Dispatcher {
     public static synchronized MongoOperations mongo() {
         if (mongoServer == null) {
             mongoServer = new MongoServer(new MemoryBackend());
-            mongoServer.bind("127.0.0.1", 0);
+            mongoServer.bind("127.0.0.1", Integer.parseInt(System.getenv().getOrDefault("MONGODB_PORT", "0")));
             DbConnectionManager manager = new DbConnectionManager("127.0.0.1",
                     mongoServer.getLocalAddress().getPort(), "bearing");
             MongoDBHelper.getInstance().setDbConnectionManager(manager);

@@ -141,7 +141,7 @@ public class OverlayCellDetection implements Algorithm
 		Snapshot snapshot =  persistenceHandler.readSnapShot(siteName);
 		String requestID = calculationEvent.getRequestID();
 		// Only requests that are not server-triggered get these early replies, both flagged as
-		// snapshot replies at level "0".
+		// snapshot replies at level "0", and detection ends there.
 		if(!calculationEvent.isSeverTrigger())
 		{
 			EventSender sender = (EventSender)calculationEvent.getSender();
@@ -157,6 +157,7 @@ public class OverlayCellDetection implements Algorithm
 				Gson gson = new Gson();
 		        String outputString=gson.toJson(output);
 				sender.reply(requestID, outputString);
+				return;
 			}
 			else if(snapshot.getSensors()!=null && snapshotItemManager.getCombinedWifiBleMagnetoSnapshotItems(snapshot.getSensors()).isEmpty())
 			{
@@ -170,6 +171,7 @@ public class OverlayCellDetection implements Algorithm
 				Gson gson = new Gson();
 		        String outputString=gson.toJson(output);
 				sender.reply(requestID, outputString);
+				return;
 			}
 		}
 		List<SnapshotObservation> snapshotObservations = snapshot.getSensors();
