@@ -43,6 +43,11 @@ public class FingerprintChainTest {
         Dispatcher.delete(new File("fpmall"));
         Dispatcher.delete(new File("../stubs/fpmall"));
         Dispatcher.delete(new File("logs"));
+        File[] reports = new File(com.bosch.pai.bearing.logger.Logger.LOG_REPORT_FOLDER).listFiles((dir, name) ->
+                name.startsWith("DetectedSubSiteLogs") || name.startsWith("SubSiteDetectionInput"));
+        for (File report : reports == null ? new File[0] : reports) {
+            report.delete();
+        }
     }
 
     /**
