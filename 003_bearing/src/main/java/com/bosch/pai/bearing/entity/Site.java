@@ -53,16 +53,8 @@ public class Site implements Entity {
         return schemaVersion;
     }
 
-    public void setSchemaVersion(String schemaVersion) {
-        this.schemaVersion = schemaVersion;
-    }
-
     public long getDocVersion() {
         return docVersion;
-    }
-
-    public void setDocVersion(long docVersion) {
-        this.docVersion = docVersion;
     }
 
     public int getNoOfFloors() {
@@ -77,16 +69,8 @@ public class Site implements Entity {
         return rssiThreshhold;
     }
 
-    public void setRssiThreshhold(int rssiThreshhold) {
-        this.rssiThreshhold = rssiThreshhold;
-    }
-
     public int getProbabilityPercentage() {
         return probabilityPercentage;
-    }
-
-    public void setProbabilityPercentage(int probabilityPercentage) {
-        this.probabilityPercentage = probabilityPercentage;
     }
 
     @Override

@@ -39,8 +39,4 @@ public class SnapShotItem {
     public List<String> getCustomFields() {
         return customFields;
     }
-
-    public void setCustomFields(List<String> customFields) {
-        this.customFields = customFields;
-    }
 }

@@ -93,9 +93,9 @@ public class Matrix {
 
 	/**
 	 * output = input^-1 by Gauss-Jordan elimination with partial pivoting; input is overwritten
-	 * (it ends as the identity). Returns false, leaving output undefined, when input is singular.
+	 * (it ends as the identity). A singular input leaves output undefined.
 	 */
-	public static boolean destructive_invert_matrix(Matrix input, Matrix output) {
+	public static void destructive_invert_matrix(Matrix input, Matrix output) {
 		int n = input.rows;
 		output.set_identity(1.0);
 		for (int col = 0; col < n; col++) {
@@ -106,7 +106,7 @@ public class Matrix {
 				}
 			}
 			if (input.data[pivot][col] == 0.0) {
-				return false;
+				return;
 			}
 			double[] swap = input.data[col];
 			input.data[col] = input.data[pivot];
@@ -130,6 +130,5 @@ public class Matrix {
 				}
 			}
 		}
-		return true;
 	}
 }
