@@ -145,11 +145,17 @@ public class FingerprintChainTest {
         assertTrue(database.prepareClusterDataFolder(7L));
         com.bosch.pai.bearing.persistence.util.Util.setInternalStoragePath("");
         handler.setStorageType(DataStore.StoreType.FILE);
-        handler.enqueue("scan", scan(replies, signal(2, new Random(11)), SOURCES), EventType.TRIGGER_DETECTION,
-                OverlayCellDetection.class.getName());
-        Map<String, Double> probabilities = new Gson().fromJson(replies.next(), AlgorithmOutput.class)
-                .getLocationToProbabilityMap();
-        assertEquals("cinema", Collections.max(probabilities.entrySet(), Map.Entry.comparingByValue()).getKey());
+        Random noise = new Random(11);
+        for (int i = 0; i < 33; i++) {
+            handler.enqueue("scan", scan(replies, signal(i < 30 ? 2 : 0, noise), SOURCES), EventType.TRIGGER_DETECTION,
+                    OverlayCellDetection.class.getName());
+            Map<String, Double> probabilities = new Gson().fromJson(replies.next(), AlgorithmOutput.class)
+                    .getLocationToProbabilityMap();
+            String mostProbable = Collections.max(probabilities.entrySet(), Map.Entry.comparingByValue()).getKey();
+            if (i == 0 || i == 32) {
+                assertEquals(i == 0 ? "cinema" : "atrium", mostProbable);
+            }
+        }
 
         DetectionCalculationEvent elsewhere = new DetectionCalculationEvent("scan", EventType.TRIGGER_DETECTION,
                 replies, "fpmall", OverlayCellDetection.class.getName(), Collections.singletonList(

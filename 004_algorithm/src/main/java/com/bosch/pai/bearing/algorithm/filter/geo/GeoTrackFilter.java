@@ -7,13 +7,19 @@ package com.bosch.pai.bearing.algorithm.filter.geo;
  */
 public class GeoTrackFilter {
 
+	/**
+	 * Share of the observation noise by which the velocity may always change per step, so that the
+	 * gain never decays to zero and the track follows a move even without an IMU reading.
+	 */
+	private static final double TRACK_NOISE = 0.02;
+
 	private final KalmanFilter filter = new KalmanFilter(4, 2);
 	private final double noise;
 	private boolean started;
 
 	/**
-	 * @param noise variance of the observation noise; the velocity may change by this much per
-	 *              step while the device moves
+	 * @param noise variance of the observation noise; the velocity may change by a small share of
+	 *              it per step, and by this much more per unit of IMU reading
 	 */
 	public GeoTrackFilter(double noise) {
 		this.noise = noise;
@@ -26,8 +32,8 @@ public class GeoTrackFilter {
 	}
 
 	/**
-	 * Feeds one observation. imu is the latest movement reading: at 0 the device stands still and
-	 * the track is held (no process noise), otherwise the velocity may change with it.
+	 * Feeds one observation. imu is the latest movement reading; the velocity may change more
+	 * with it.
 	 */
 	public void update_velocity2d(double x, double y, double imu) {
 		if (!started) {
@@ -37,7 +43,7 @@ public class GeoTrackFilter {
 			started = true;
 			return;
 		}
-		double velocityNoise = noise * Math.abs(imu);
+		double velocityNoise = noise * (TRACK_NOISE + Math.abs(imu));
 		filter.processNoiseCovariance.set(2, 2, velocityNoise);
 		filter.processNoiseCovariance.set(3, 3, velocityNoise);
 		filter.observation.set(0, 0, x);

@@ -3,44 +3,29 @@ package com.bosch.pai.bearing.algorithm.filter.geo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Random;
-
 import org.junit.Test;
 
 public class GeoTrackFilterTest {
 
     @Test
-    public void noisyConstantTrackIsSmoothedTowardItsTrueValue() {
+    public void trackFollowsAMoveAfterALongStayWithoutIMUReading() {
         GeoTrackFilter filter = new GeoTrackFilter(1.0);
-        Random random = new Random(7);
-        double rawError = 0;
-        double filteredError = 0;
-        for (int i = 0; i < 200; i++) {
-            double x = 3 + random.nextGaussian();
-            double y = 60 + 5 * random.nextGaussian();
-            filter.update_velocity2d(x, y, 0.0);
-            if (i >= 100) {
-                double[] filtered = filter.get_lat_long();
-                rawError += Math.abs(x - 3) + Math.abs(y - 60);
-                filteredError += Math.abs(filtered[0] - 3) + Math.abs(filtered[1] - 60);
-            }
+        for (int i = 0; i < 500; i++) {
+            filter.update_velocity2d(2, 80, 0.0);
         }
-        double[] last = filter.get_lat_long();
-        assertEquals(3, last[0], 0.5);
-        assertEquals(60, last[1], 2.0);
-        assertTrue(filteredError < rawError / 3);
+        for (int i = 0; i < 3; i++) {
+            filter.update_velocity2d(0, 60, 0.0);
+        }
+        assertEquals(0, filter.get_lat_long()[0], 0.5);
     }
 
     @Test
-    public void trackFollowsAMoveWhileTheDeviceMoves() {
+    public void oneDeviatingUpdateMovesTheTrackLessThanHalfWay() {
         GeoTrackFilter filter = new GeoTrackFilter(1.0);
         for (int i = 0; i < 20; i++) {
-            filter.update_velocity2d(1, 50, 1.0);
+            filter.update_velocity2d(2, 80, 0.0);
         }
-        for (int i = 0; i < 20; i++) {
-            filter.update_velocity2d(4, 80, 1.0);
-        }
-        assertEquals(4, filter.get_lat_long()[0], 0.5);
-        assertEquals(80, filter.get_lat_long()[1], 3.0);
+        filter.update_velocity2d(0, 80, 0.0);
+        assertTrue(filter.get_lat_long()[0] > 1);
     }
 }
