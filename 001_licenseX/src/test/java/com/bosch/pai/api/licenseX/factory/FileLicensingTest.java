@@ -9,9 +9,12 @@ import com.bosch.pai.api.licenseX.common.LicenseEngineType;
 import com.bosch.pai.api.licenseX.common.LicenseStatus;
 import com.bosch.pai.api.licenseX.common.PersistenceType;
 import com.bosch.pai.api.licenseX.exceptions.LicenseException;
+import com.bosch.pai.api.licenseX.handler.impl.CustomerInfoFileAPIHandler;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,5 +70,30 @@ public class FileLicensingTest {
         assertEquals(LicenseStatus.INVALID, LicenseManager.deactivateLicenseForHWID("acme", "LICENSED_APP", "hw-1"));
         assertEquals(1, workDir.list((dir, name) -> name.startsWith("acme.")).length);
         assertEquals("made-up-license-string", new String(Files.readAllBytes(licenseFile.toPath())));
+    }
+
+    @Test
+    public void activationOverrideFileIsReadAsOverrideWhateverTheListingOrder() throws Exception {
+        File workDir = folder.getRoot();
+        File licensed = new File(workDir, "k1." + TestProducts.Licensed.class.getName() + ".txt");
+        File free = new File(workDir, "k1." + TestProducts.Free.class.getName() + ".txt");
+        File override = new File(workDir, "k1.LICENSED_APP.lic");
+        Files.write(licensed.toPath(), "made-up-license-a".getBytes());
+        Files.write(free.toPath(), "made-up-license-b".getBytes());
+        Files.write(override.toPath(), "made-up-activated-a".getBytes());
+        Map<String, String> expected = new HashMap<>();
+        expected.put("LICENSED_APP", "made-up-activated-a\n");
+        expected.put("FREE_APP", "made-up-license-b\n");
+
+        for (File[] order : new File[][]{{override, licensed, free}, {licensed, free, override}}) {
+            CustomerInfoFileAPIHandler handler = new CustomerInfoFileAPIHandler(new File(workDir.getPath()) {
+                @Override
+                public File[] listFiles() {
+                    return order;
+                }
+            });
+            handler.loadCustomerLicenseInfo("k1");
+            assertEquals(expected, handler.getCustomerLicenseInfo("k1"));
+        }
     }
 }

@@ -26,9 +26,10 @@ public class CustomerInfoFileAPIHandler extends  CustomerInfoAPIHandler {
     }
 
     /**
-     * Builds the product-name-to-license map for one customer from the files in workFileDir. Any
-     * checked failure ends the scan, so files listed after it are skipped; runtime errors
-     * propagate.
+     * Builds the product-name-to-license map for one customer from the files in workFileDir. A file
+     * whose middle part names no class, such as a "<customerId>.<productName>.lic" override, is
+     * passed over; any other checked failure ends the scan, so files listed after it are skipped;
+     * runtime errors propagate.
      */
     @Override
     public void loadCustomerLicenseInfo(String customerId) {
@@ -51,8 +52,14 @@ public class CustomerInfoFileAPIHandler extends  CustomerInfoAPIHandler {
                         // "com.x.Prod", taken from between the first and last dot.
                         productId = filename.substring(filename.indexOf('.') + 1, filename.lastIndexOf('.'));
                         String lic = readFile(folder.getAbsolutePath() + "/" + filename);
-                        String productName = ((LicensedProduct) (Class.forName(productId).
-                                newInstance())).name();
+                        String productName;
+                        try {
+                            productName = ((LicensedProduct) (Class.forName(productId).
+                                    newInstance())).name();
+                        } catch (ClassNotFoundException e) {
+                            log.debug("{} names no product class, passed over", filename);
+                            continue;
+                        }
                         // A "<customerId>.<productName>.lic" file, when present, replaces the
                         // content just read.
                         File licFile = new File(folder.getAbsolutePath() + "/" + client + "." + productName + ".lic");
@@ -66,7 +73,7 @@ public class CustomerInfoFileAPIHandler extends  CustomerInfoAPIHandler {
                     }
                 }
             }
-        } catch (IOException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+        } catch (IOException | IllegalAccessException | InstantiationException e) {
             log.debug("Failed to read {} license for user: {}", productId, client);
         }
     }
