@@ -121,7 +121,7 @@ public class FingerprintChainTest {
         recordSite();
         PersistenceHandler database = new PersistenceHandler(DataStore.StoreType.DATABASE);
         database.setCompanyId("acme");
-        database.writeSnapShot("fpmall", database.readSnapShot("fpmall"));
+        database.initializeCellLevelOne("fpmall");
 
         Dispatcher.Replies replies = new Dispatcher.Replies();
         handler.setStorageType(DataStore.StoreType.DATABASE);
