@@ -344,7 +344,7 @@ public final class ConfigurationSettings {
         if (!dirs.exists()) {
 
             boolean dirsCreationStatus = dirs.mkdirs();
-            logger.debug(TAG, "Directory created status :: ", dirsCreationStatus);
+            logger.debug("Directory created status :: {}", dirsCreationStatus);
         }
 
 
@@ -362,7 +362,7 @@ public final class ConfigurationSettings {
         } catch (IOException e) {
             // A missing file also lands here. The builder stays empty, and parsing then yields
             // null.
-            logger.error(TAG, "Error reading access points from file", e);
+            logger.error("Error reading access points from file", e);
         }
 
         // With a plain builder, every non-static field is read and written whether or not it
@@ -377,7 +377,7 @@ public final class ConfigurationSettings {
             // defaults whole, so keys the file lacks are gone.
             configurationSettings = gsonParser.fromJson(stringBuilder.toString(), accessPointTypeToken);
         } catch (JsonParseException parser) {
-            logger.error(TAG, "Error parsing JSON", parser);
+            logger.error("Error parsing JSON", parser);
         }
 
         return configurationSettings;
@@ -391,7 +391,7 @@ public final class ConfigurationSettings {
         final File file = new File(CONFIG_FILE);
         if (file.exists()) {
             final boolean isdeleted = file.delete();
-            logger.debug(TAG, "Config file deleted ::", isdeleted);
+            logger.debug("Config file deleted :: {}", isdeleted);
         }
 
     }
@@ -408,7 +408,7 @@ public final class ConfigurationSettings {
         // Returns false without touching the file.
         if (o == null) {
 
-            logger.error(TAG, "null configuration to save");
+            logger.error("null configuration to save");
             return false;
         }
 
@@ -425,7 +425,7 @@ public final class ConfigurationSettings {
 
         if (!directory.exists()) {
             boolean status = directory.mkdirs();
-            logger.debug(TAG, "Directory created status :: " + status);
+            logger.debug("Directory created status :: " + status);
         }
 
         File file = new File(CONFIG_FILE);
@@ -436,10 +436,10 @@ public final class ConfigurationSettings {
              BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);) {
 
             bufferedWriter.write(serializedConfig);
-            logger.info(TAG, "Writing data to file persistence space :: " + file.getPath());
+            logger.info("Writing data to file persistence space :: " + file.getPath());
 
         } catch (IOException e) {
-            logger.error(TAG, "Error writing to file persistence space", e);
+            logger.error("Error writing to file persistence space", e);
             return false;
         }
 
@@ -471,10 +471,9 @@ public final class ConfigurationSettings {
             return null;
         }
 
-        // Updates the shared instance from the last getConfiguration, not necessarily this object.
         // Nothing is written to disk until saveConfigObject.
-        config.serverURL = val;
-        return config;
+        this.serverURL = val;
+        return this;
     }
 
 
@@ -485,9 +484,9 @@ public final class ConfigurationSettings {
      * @return the configuration settings
      */
     public ConfigurationSettings withDataStoragePathPreference(DataStorePathPreference val) {
-        // Like withServerURL, this targets the shared instance and stores the value as given.
-        config.dataStorePathPreference = val;
-        return config;
+        // Like withServerURL, this stores the value as given.
+        this.dataStorePathPreference = val;
+        return this;
     }
 
 
@@ -498,8 +497,8 @@ public final class ConfigurationSettings {
      * @return the configuration settings
      */
     public ConfigurationSettings withAlgorithmPreferences(AlgorithmConfiguration val) {
-        config.algorithmConfigurationPreferences = val;
-        return config;
+        this.algorithmConfigurationPreferences = val;
+        return this;
     }
 
 
@@ -510,8 +509,8 @@ public final class ConfigurationSettings {
      * @return the configuration settings
      */
     public ConfigurationSettings withSensorPreferences(Sensor val) {
-        config.sensorPreferences = val;
-        return config;
+        this.sensorPreferences = val;
+        return this;
     }
 
 

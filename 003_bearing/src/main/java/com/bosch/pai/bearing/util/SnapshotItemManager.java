@@ -613,7 +613,7 @@ public class SnapshotItemManager {
         }
         return setMap;
       } catch (JsonSyntaxException e) {
-        logger.error("Error parsing json", syntaxException);
+        logger.error("Error parsing json", e);
       } catch (Exception e) {
         logger.error("Error reading sourceIdMap", e);
       }

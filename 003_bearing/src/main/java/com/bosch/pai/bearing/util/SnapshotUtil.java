@@ -69,7 +69,7 @@ public class SnapshotUtil {
    */
   static String getTimeStamp() {
     Date date = new Date();
-    SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy hh:mm:ss zzz");
+    SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm:ss zzz");
     TimeZone timeZone = Calendar.getInstance().getTimeZone();
     df.setTimeZone(timeZone);
 

@@ -33,4 +33,15 @@ public class ConfigurationSettingsTest {
         assertFalse(configFile.exists());
         assertEquals(6, ConfigurationSettings.getConfiguration().getNumberOfDecisions());
     }
+
+    @Test
+    public void heldConfigurationKeepsItsChangesAfterAnotherLoad() {
+        ConfigurationSettings.setConfigFileLocation(folder.getRoot().getPath());
+        ConfigurationSettings held = ConfigurationSettings.getConfiguration();
+        ConfigurationSettings.getConfiguration();
+
+        held.withServerURL("http://127.0.0.1:8080/");
+        assertTrue(ConfigurationSettings.saveConfigObject(held));
+        assertEquals("http://127.0.0.1:8080/", ConfigurationSettings.getConfiguration().getServerURL());
+    }
 }

@@ -74,15 +74,15 @@ public final class AlgorithmLifeCycleHandler extends AlgorithmLifecycleEventQueu
 	@Override
 	public void run() {
 		while (true) {
-			LOGGER.debug(TAG, "*************" + " Started algorithm thread " + "*************");
+			LOGGER.debug("*************" + " Started algorithm thread " + "*************");
 			try {
 				// take blocks until an event is queued. An interrupt lands in the catch below, and
 				// the loop then continues.
 				final IncomingEvent incomingEvent = queue.take();
 				final EventType eventType = incomingEvent.getEventType();
-				LOGGER.debug(TAG, "Incoming Event Type:: ", eventType);
-				LOGGER.debug(TAG, "Recipient :: ", incomingEvent.getDestinationAlgorithm());
-				LOGGER.debug(TAG, "serializedEvent :: ", incomingEvent.getSerializedEvent());
+				LOGGER.debug("Incoming Event Type:: {}", eventType);
+				LOGGER.debug("Recipient :: {}", incomingEvent.getDestinationAlgorithm());
+				LOGGER.debug("serializedEvent :: {}", incomingEvent.getSerializedEvent());
 
 				// Only these six types are forwarded. Any other type is dropped without logging.
 				switch (eventType) {
@@ -153,7 +153,7 @@ public final class AlgorithmLifeCycleHandler extends AlgorithmLifecycleEventQueu
 			}
 		} catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | IllegalAccessException
 				| InstantiationException e) {
-			LOGGER.error(TAG, "Exception Caught: ", e);
+			LOGGER.error("Exception Caught: ", e);
 		}
 	}
 }

@@ -76,7 +76,7 @@ public class BearingIOSDetector implements Algorithm {
 		// normalize outside the Test directory or the model directory.
 		if (!isInsideDirectory(modelFilePath + File.separator + testDataDirName, testDataDir)
 				|| !isInsideDirectory(modelFilePath + File.separator, resultsFilePath)) {
-			logger.error(TAG, "Invalid request session for detection paths");
+			logger.error("Invalid request session for detection paths");
 			eventReceiver.triggerWait(EventReceiver.Status.FAILURE, requestSession, "Invalid request session");
 			return;
 		}
@@ -117,7 +117,7 @@ public class BearingIOSDetector implements Algorithm {
 
 		} catch (InterruptedException | IOException e) {
 			System.out.print("Exception happens on running script");
-			logger.error(TAG, "Error::", e);
+			logger.error("Error::", e);
 			eventReceiver.triggerWait(EventReceiver.Status.FAILURE, requestSession, e.toString());
 		}
 	}
@@ -152,7 +152,7 @@ public class BearingIOSDetector implements Algorithm {
 					} else {
 						System.out.println("deleting inner file!");
 						boolean isDeleted = files[i].delete();
-						logger.debug(TAG,"Delete status :: " + isDeleted);
+						logger.debug("Delete status :: " + isDeleted);
 					}
 				}
 			}

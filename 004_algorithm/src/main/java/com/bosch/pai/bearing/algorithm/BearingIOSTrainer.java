@@ -135,7 +135,7 @@ public  class  BearingIOSTrainer implements Algorithm {
 			validateTraining();
 		} catch (IOException e) {
 			eventReceiver.triggerWait(EventReceiver.Status.FAILURE, requestId, e.toString());
-			logger.error(TAG, "Error",e);
+			logger.error("Error",e);
 		}
 	}
 	/**

@@ -166,7 +166,7 @@ public class BearingTrainer implements Algorithm {
 			writer.println(trainSVRModels);
 			writer.close();
 		} catch (final IOException e) {
-			LOGGER.error(TAG, "Error closing IO", e);
+			LOGGER.error("Error closing IO", e);
 		}
 
 		final PersistenceHandler handler = new PersistenceHandler(Util.INSTANCE.getStoreType());
@@ -175,7 +175,7 @@ public class BearingTrainer implements Algorithm {
 		final Date dateEnd = new Date();
 		final SimpleDateFormat formatterEnd = new SimpleDateFormat("yyyyy-mm-dd hh:mm:ss.S");
 		final String currentDateEnd = formatterEnd.format(dateEnd);
-		LOGGER.debug(TAG, "After the prediction process: " + currentDateEnd);
+		LOGGER.debug("After the prediction process: " + currentDateEnd);
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class BearingTrainer implements Algorithm {
 		try {
 			svmModel = svm.svm_train(svmProblem, svmParameter);
 		} catch (final Exception ex) {
-			LOGGER.error(TAG, "Error training samples", ex);
+			LOGGER.error("Error training samples", ex);
 		}
 		// If training throws, the model stays null and Gson writes "null".
 		return new GsonBuilder().create().toJson(svmModel);
@@ -386,13 +386,13 @@ public class BearingTrainer implements Algorithm {
 							fileLogger.log(new String[] { "Save Spectral Cluster Data ", content },
 									isServerTriggered);
 						} catch (final Exception ex) {
-							LOGGER.error(TAG, "Error saving arbitrary clusters", ex);
+							LOGGER.error("Error saving arbitrary clusters", ex);
 						}
 					}
 					// Delete the spectral cluster file
 					Files.delete(Paths.get(fileMean.getAbsolutePath()));
 				} catch (final Exception ex) {
-					LOGGER.error(TAG, "Error saving arbitrary cluster", ex);
+					LOGGER.error("Error saving arbitrary cluster", ex);
 					fileLogger.log(new String[] { "Caught exception: ", ex.toString() }, isServerTriggered);
 				}
 			}
@@ -403,7 +403,7 @@ public class BearingTrainer implements Algorithm {
 						isServerTriggered);
 			}
 		} catch (final IOException e) {
-			LOGGER.error(TAG, "IOException", e);
+			LOGGER.error("IOException", e);
 			fileLogger.log(new String[] { "Caught exception: ", e.toString() }, isServerTriggered);
 		} catch (final InterruptedException e) {
 			LOGGER.trace("BearingTrainer interrupted!!");

@@ -218,7 +218,7 @@ public final class Logger {
         catch (IOException e) {
             // An unreadable or missing file gets a header-only body with TIME_STAMP first, the
             // same first column writeHeader uses.
-            logger.error (TAG, "File does not exist to read", e);
+            logger.error ("File does not exist to read", e);
             final List<String> headerList = new LinkedList<String> (Arrays.asList (newHeader));
             headerList.add (0, "TIME_STAMP");
             csvBody.add (0, headerList.toArray (new String[headerList.size ()]));
@@ -231,7 +231,7 @@ public final class Logger {
                     fileReader.close ();
             }
             catch (final IOException e) {
-                logger.error (TAG, "Error closing reader", e);
+                logger.error ("Error closing reader", e);
             }
         }
         // Write-back the updated column header itself
@@ -258,7 +258,7 @@ public final class Logger {
             csvWriter.flush ();
         }
         catch (IOException e) {
-            logger.error (TAG, "Err writing to file", e);
+            logger.error ("Err writing to file", e);
         }
         finally {
             try {
@@ -268,7 +268,7 @@ public final class Logger {
                     fileWriter.close ();
             }
             catch (IOException e) {
-                logger.error (TAG, "Error closing writer", e);
+                logger.error ("Error closing writer", e);
             }
         }
     }
@@ -290,7 +290,7 @@ public final class Logger {
             csvBody.addAll (csvReader.readAll ());
         }
         catch (IOException e) {
-            logger.error (TAG, "Err reading from file", e);
+            logger.error ("Err reading from file", e);
         }
         finally {
             try {
@@ -300,7 +300,7 @@ public final class Logger {
                     fileReader.close ();
             }
             catch (IOException e) {
-                logger.error (TAG, "Error closing reader", e);
+                logger.error ("Error closing reader", e);
             }
         }
         // An empty or unreadable file gives an empty array, never null.

@@ -64,7 +64,7 @@ public class LoggerUtil {
             fileWriter.write (writeData.endsWith ("\n") ? writeData : writeData + "\n");
         }
         catch (IOException e) {
-            logger.error (TAG, "Error writing to file", e);
+            logger.error ("Error writing to file", e);
         }
     }
 
@@ -72,7 +72,7 @@ public class LoggerUtil {
         File rootFolder = new File (Logger.LOG_REPORT_FOLDER);
         if (!rootFolder.exists ()) {
             boolean isCreated = rootFolder.mkdirs ();
-            logger.debug (TAG, "Root folder created status :: " + isCreated);
+            logger.debug ("Root folder created status :: " + isCreated);
         }
     }
 

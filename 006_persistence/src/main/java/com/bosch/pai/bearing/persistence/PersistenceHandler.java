@@ -64,10 +64,10 @@ public class PersistenceHandler {
 
     public PersistenceHandler(DataStore.StoreType storeType) {
         if (DataStore.StoreType.FILE == storeType) {
-            logger.debug(LOG_TAG, "Creating FilePersistenceHandler");
+            logger.debug("Creating FilePersistenceHandler");
             dataStore = new FileSystemDAO();
         } else if (DataStore.StoreType.DATABASE == storeType) {
-            logger.debug(LOG_TAG, "Creating DatabasePersistenceHandler");
+            logger.debug("Creating DatabasePersistenceHandler");
             DatabaseDAO databaseDAO = DatabaseDAO.getInstance();
             databaseDAO.setPlatform();
             dataStore = databaseDAO;
@@ -191,7 +191,7 @@ public class PersistenceHandler {
         PersistenceResult persistenceResult = dataStore.writeDataToPersistence(new String[]{
                 siteName, DataStore.DataType.SITE_DATA.toString()}, writeSnapshotData);
 
-        logger.debug(LOG_TAG, "WriteSnapshotObservations :: " + persistenceResult
+        logger.debug("WriteSnapshotObservations :: " + persistenceResult
                 + " To :: " + siteName);
 
         if (PersistenceResult.RESULT_OK == persistenceResult && snapshot.getSensors() != null) {
@@ -226,17 +226,17 @@ public class PersistenceHandler {
                 fileSchemaVersion, fileNoOfFloors);
 
         String jsonContent = mgr.snapshotToJSONString(updateSnapshot);
-        logger.debug(LOG_TAG, "Delete old site record");
+        logger.debug("Delete old site record");
         dataStore.deleteDataPersistenceSpace(new String[]{siteName, DataStore.DataType
                 .SITE_DATA.toString()});
-        logger.debug(LOG_TAG, "Update the site record with new data");
+        logger.debug("Update the site record with new data");
         PersistenceResult persistenceResult = dataStore.writeDataToPersistence(new String[]{
                 siteName, DataStore.DataType.SITE_DATA.toString()}, jsonContent);
 
         if (persistenceResult == PersistenceResult.RESULT_OK) {
             updateSourceIdMap(siteName);
             boolean isSuccess = updateSourceIdMap(siteName, mergedRecords);
-            logger.debug(TAG, "Updated sourceIdMap. Status :: " + isSuccess);
+            logger.debug("Updated sourceIdMap. Status :: " + isSuccess);
         }
         return persistenceResult;
     }
@@ -336,7 +336,7 @@ public class PersistenceHandler {
         }
         String jsonResponse = dataStore.readDataFromPersistence(new String[]{siteName,
                 DataStore.DataType.LEARNING_DATA.toString()});
-        logger.debug(LOG_TAG, "ReadClassifiers :: " + jsonResponse + " From :: " + siteName);
+        logger.debug("ReadClassifiers :: " + jsonResponse + " From :: " + siteName);
         SnapshotItemManager mgr = new SnapshotItemManager();
         return mgr.jsonToSVMTData(jsonResponse);
     }
@@ -353,7 +353,7 @@ public class PersistenceHandler {
 
         PersistenceResult persistenceResult = dataStore.writeDataToPersistence(new String[]{
                 siteName, DataStore.DataType.LEARNING_DATA.toString()}, jsonContent);
-        logger.debug(LOG_TAG, "WriteClassifiers :: " + jsonContent + " For :: " + siteName);
+        logger.debug("WriteClassifiers :: " + jsonContent + " For :: " + siteName);
         return persistenceResult;
     }
 
@@ -585,7 +585,7 @@ public class PersistenceHandler {
                 siteName, locationName, DataStore.DataType.THRESH_DATA.toString()}, sensorData);
         if (PersistenceResult.RESULT_OK == persistenceResult) {
             boolean isSuccess = updateSourceIdMapForThresh(siteName, locationName, threshSnapshotObservation);
-            logger.debug(TAG, "SourceIdMap updated. Status ::" + isSuccess);
+            logger.debug("SourceIdMap updated. Status ::" + isSuccess);
         }
         return persistenceResult;
     }
@@ -610,7 +610,7 @@ public class PersistenceHandler {
         if (PersistenceResult.RESULT_OK == persistenceResult) {
             updateSourceIdMapForThresh(siteName, locationName);
             boolean isSuccess = updateSourceIdMapForThresh(siteName, locationName, threshSnapshotObservation);
-            logger.debug(TAG, "SourceIdMap updated. Status ::" + isSuccess);
+            logger.debug("SourceIdMap updated. Status ::" + isSuccess);
         }
         return persistenceResult;
     }
@@ -750,7 +750,7 @@ public class PersistenceHandler {
         PersistenceResult persistenceResult = dataStore.writeDataToPersistence(new String[]{
                 siteName, subsite, subsiteDetails, DataStore.DataType.LEARNING_DATA.toString()},
                 jsonContent);
-        logger.debug(LOG_TAG, "WriteClassifiers :: " + jsonContent + " For :: " + siteName);
+        logger.debug("WriteClassifiers :: " + jsonContent + " For :: " + siteName);
         return persistenceResult;
     }
 
@@ -888,7 +888,7 @@ public class PersistenceHandler {
 
         PersistenceResult persistenceStatus = dataStore.writeDataToPersistence(updatedPath.toArray
                 (new String[updatedPath.size()]), fetchFormattedCSVContent(subSiteFingerPrintData));
-        logger.debug(TAG, "Write status for " + locationName + " :" + persistenceStatus);
+        logger.debug("Write status for " + locationName + " :" + persistenceStatus);
 
         subSiteFingerPrintData.clear();
     }
@@ -1012,7 +1012,7 @@ public class PersistenceHandler {
         PersistenceResult persistenceResult = dataStore.writeFingerprintDataToPersistenceAtServer(
                 new String[]{key, subSite}, locationName, wtiteStr);
 
-        logger.debug(LOG_TAG, "Write fingerprint data :: " + persistenceResult
+        logger.debug("Write fingerprint data :: " + persistenceResult
                 + " To :: " + key);
         return persistenceResult;
     }
@@ -1057,7 +1057,7 @@ public class PersistenceHandler {
         PersistenceResult persistenceResult = dataStore.writeFingerprintDataToPersistenceAtServer(
                 new String[]{key, subSite, "Test", requestID}, "Test_" + requestID, testDataStr);
 
-        logger.debug(LOG_TAG, "Write fingerprint data :: " + persistenceResult
+        logger.debug("Write fingerprint data :: " + persistenceResult
                 + " To :: " + key + subSite);
         return persistenceResult;
     }
@@ -1093,7 +1093,7 @@ public class PersistenceHandler {
             return dir;
         }
         boolean tempDir = dir.mkdir();
-        logger.debug(TAG, "Returning default directory ::  " + tempDir);
+        logger.debug("Returning default directory ::  " + tempDir);
         return dir;
     }
 
@@ -1547,7 +1547,7 @@ public class PersistenceHandler {
             csvBody = reader.readAll();
             return csvBody;
         } catch (IOException e) {
-            logger.error(LOG_TAG, "Err reading from file", e);
+            logger.error("Err reading from file", e);
         } finally {
             try {
                 if (reader != null) {
@@ -1557,7 +1557,7 @@ public class PersistenceHandler {
                     inputStream.close();
                 }
             } catch (IOException e) {
-                logger.error(LOG_TAG, "Error closing reader", e);
+                logger.error("Error closing reader", e);
             }
         }
         return Collections.emptyList();
@@ -1580,7 +1580,7 @@ public class PersistenceHandler {
             }
             writer.flush();
         } catch (IOException e) {
-            logger.error(LOG_TAG, "Err writing to file", e);
+            logger.error("Err writing to file", e);
         } finally {
             try {
                 if (writer != null) {
@@ -1590,7 +1590,7 @@ public class PersistenceHandler {
                     fileWriter.close();
                 }
             } catch (IOException e) {
-                logger.error(LOG_TAG, "Error closing writer", e);
+                logger.error("Error closing writer", e);
             }
         }
     }

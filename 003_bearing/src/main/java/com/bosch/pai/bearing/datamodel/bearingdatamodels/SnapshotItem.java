@@ -2,7 +2,6 @@ package com.bosch.pai.bearing.datamodel.bearingdatamodels;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.Arrays;
 
 /**
  * One reading of a signal source: its id, measured values and custom text fields.
@@ -104,9 +103,6 @@ public class SnapshotItem
     @Override
     public final int hashCode()
     {
-        int result = (sourceId != null) ? sourceId.hashCode() : 0;
-        result = (31 * result) + Arrays.hashCode(measuredValues);
-        result = (31 * result) + Arrays.hashCode(customField);
-        return result;
+        return (sourceId != null) ? sourceId.hashCode() : 0;
     }
 }

@@ -290,7 +290,7 @@ public class LevelTwoTrainer implements Algorithm {
             }
             return true;
         } catch (IOException e) {
-            logger.error(TAG, "Error closing IO", e);
+            logger.error("Error closing IO", e);
         }
         return false;
     }
@@ -836,7 +836,7 @@ public class LevelTwoTrainer implements Algorithm {
                     // The LinkedHashSet keeps the first-seen order and drops duplicates after
                     // trimming.
                     macAddressesToBeConsidered.add(mac.trim());
-                    logger.debug(TAG, "Test");
+                    logger.debug("Test");
                 }
             }
         }

@@ -182,7 +182,7 @@ public class OverlayCellDetection implements Algorithm
 		EventSender sender = (EventSender)calculationEvent.getSender();
 		List<SensorType> sensorTypeList = calculationEvent.getSensorType();
 
-		slfLogger.debug(TAG,"********::Location Detection computation START::********"); 
+		slfLogger.debug("********::Location Detection computation START::********"); 
 		fileLogger.log(new String[] {"********::Location Detection computation START::********"}, isServerTriggered);
 		SnapshotItemManager snapshotItemManager = new SnapshotItemManager();
 		List<SnapshotItem> snapshotItemsFromExistingData = new ArrayList<SnapshotItem>();
@@ -198,14 +198,14 @@ public class OverlayCellDetection implements Algorithm
 			if(sender!=null)
 			{
 				fileLogger.log(new String[] {"********::No signals found, stopping detection !!!::********"}, isServerTriggered);
-				slfLogger.error(TAG,"No signals found, stopping detection !!!");
+				slfLogger.error("No signals found, stopping detection !!!");
 				sender.reply(requestID, NO_SIGNALS_FOUND);
 			}
 			else
 			{
-				slfLogger.error(TAG,"Register callback to get location detection info.");
+				slfLogger.error("Register callback to get location detection info.");
 				fileLogger.log(new String[] {"********::Register callback to get location detection info.::********"}, isServerTriggered);
-				slfLogger.error(TAG,"No signals found, stopping detection !!!");
+				slfLogger.error("No signals found, stopping detection !!!");
 			}
 			return;
 		}
@@ -251,7 +251,7 @@ public class OverlayCellDetection implements Algorithm
 		// LOCATION_UNKNOWN to 0.0 and detection stops.
 		if(arbitraryClusterClassifier.trim().isEmpty())
 		{
-			slfLogger.debug(TAG, "No classifier data locally!");
+			slfLogger.debug("No classifier data locally!");
 			AlgorithmOutput output = new AlgorithmOutput();
 			output.setCurrentSite(siteName);
 			output.setLevel("0");
@@ -318,11 +318,11 @@ public class OverlayCellDetection implements Algorithm
 			double[] test = removeItems(testVector, indexes);
 			
 			fileLogger.log(new String[] {"After removing test vector is::" + test}, isServerTriggered);
-			slfLogger.info(TAG, "After removing test vector is::", test);
+			slfLogger.info("After removing test vector is:: {}", test);
 
 			
 			double[] centroid = removeItems(centroidVector, indexes);
-			slfLogger.info(TAG, "After removing centroid is::", centroid);
+			slfLogger.info("After removing centroid is:: {}", centroid);
 			
 			fileLogger.log(new String[] {"After removing centroid is::" + centroid}, isServerTriggered);
 			

@@ -111,7 +111,7 @@ public class CSVOperations {
 
         } catch (IOException e) {
 
-            logger.error(TAG, "Error reading CSV", e);
+            logger.error("Error reading CSV", e);
 
             // Only opening the file and readAll can throw IOException, and both happen before any
             // grouping. So this path always returns an empty map, which analyzeData reports as "No
@@ -130,7 +130,7 @@ public class CSVOperations {
 
             } catch (IOException e) {
 
-                logger.error(TAG, "Error closing IOStream", e);
+                logger.error("Error closing IOStream", e);
 
             }
         }
@@ -160,7 +160,7 @@ public class CSVOperations {
 
         } catch (ArrayIndexOutOfBoundsException e) {
 
-            logger.error(TAG, "Index out of bound", e);
+            logger.error("Index out of bound", e);
 
         }
 
@@ -698,7 +698,7 @@ public class CSVOperations {
 
         } catch (ParseException e) {
 
-            logger.error(TAG, "Error", e);
+            logger.error("Error", e);
 
         }
 
@@ -757,7 +757,7 @@ public class CSVOperations {
                         // no digits fails to parse.
                         detectedConfidenceLevel = Double.parseDouble(locationWithConfidenceLogData.replaceAll("[^0-9.]", ""));
                     } catch (NumberFormatException e) {
-                        logger.error(TAG, "NumberFormatException", e);
+                        logger.error("NumberFormatException", e);
                     }
 
                     // After a parse failure the sample is still added, as 0, which lowers MIN and

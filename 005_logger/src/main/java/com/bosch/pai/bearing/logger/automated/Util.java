@@ -83,7 +83,7 @@ public enum Util {
             csvWriter.flush ();
         }
         catch (IOException e) {
-            logger.error (TAG, "Err writing to file", e);
+            logger.error ("Err writing to file", e);
         }
         finally {
             try {
@@ -93,7 +93,7 @@ public enum Util {
                     fileWriter.close ();
             }
             catch (IOException e) {
-                logger.error (TAG, "Error closing writer", e);
+                logger.error ("Error closing writer", e);
             }
         }
         // The name is returned even when writing failed, since the IOException is only logged.
@@ -130,7 +130,7 @@ public enum Util {
             csvDataArrayList.addAll (csvDataAsArray);
         }
         catch (IOException e) {
-            logger.error (TAG, "IOException", e);
+            logger.error ("IOException", e);
         }
         finally {
             try {
@@ -142,7 +142,7 @@ public enum Util {
                     fileInputStream.close ();
             }
             catch (final IOException e) {
-                logger.error (TAG, "Error closing reader", e);
+                logger.error ("Error closing reader", e);
             }
         }
         return csvDataArrayList;

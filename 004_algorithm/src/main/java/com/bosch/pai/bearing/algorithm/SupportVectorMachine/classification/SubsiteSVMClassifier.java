@@ -239,7 +239,7 @@ public class SubsiteSVMClassifier implements Algorithm {
         List<BearingConfiguration.SensorType> sensorTypeList = calculationEvent.getSensorType();
 
         fileLogger.log(new String[]{"********::Location Detection computation START:: ********"}, isServerTriggered);
-        slfLogger.debug(LOG_TAG, "********::Location Detection computation START::********");
+        slfLogger.debug("********::Location Detection computation START::********");
 
         /*
          * Get the combined wifi BLE and Magneto Snapshot Items.
@@ -271,11 +271,11 @@ public class SubsiteSVMClassifier implements Algorithm {
         if (!snapshotItemIterator.hasNext()) {
             if (sender != null) {
                 fileLogger.log(new String[]{"No signals found, stopping detection !!!"}, isServerTriggered);
-                slfLogger.error(LOG_TAG, "No signals found, stopping detection !!!");
+                slfLogger.error("No signals found, stopping detection !!!");
                 sender.reply(requestID, NO_SIGNALS_FOUND);
             } else {
-                slfLogger.error(LOG_TAG, "Register callback to get location detection info.");
-                slfLogger.error(LOG_TAG, "No signals found, stopping detection !!!");
+                slfLogger.error("Register callback to get location detection info.");
+                slfLogger.error("No signals found, stopping detection !!!");
                 fileLogger.log(new String[]{"Register callback to get location detection info."}, isServerTriggered);
             }
             return;
@@ -319,12 +319,12 @@ public class SubsiteSVMClassifier implements Algorithm {
         if (counterWithinSignalRange == 0) {
             if (sender != null) {
                 fileLogger.log(new String[]{"UNKNOWN_LOCATION, stopping detection!!!"}, isServerTriggered);
-                slfLogger.error(LOG_TAG, "UNKNOWN_LOCATION, stopping detection!!!");
+                slfLogger.error("UNKNOWN_LOCATION, stopping detection!!!");
                 sender.reply(requestID, SITE_UNKNOWN);
             } else {
                 fileLogger.log(new String[]{"Register callback to get location detection info."}, isServerTriggered);
-                slfLogger.error(LOG_TAG, "Register callback to get location detection info.");
-                slfLogger.error(LOG_TAG, "UNKNOWN_LOCATION, stopping detection!!!");
+                slfLogger.error("Register callback to get location detection info.");
+                slfLogger.error("UNKNOWN_LOCATION, stopping detection!!!");
             }
             return;
         }
@@ -338,13 +338,13 @@ public class SubsiteSVMClassifier implements Algorithm {
             if (unknownDetectionCount >= 3) {
                 if (sender != null) {
                     fileLogger.log(new String[]{"UNKNOWN_LOCATION, stopping detection!!!"}, isServerTriggered);
-                    slfLogger.error(LOG_TAG, "UNKNOWN_LOCATION, stopping detection!!!");
+                    slfLogger.error("UNKNOWN_LOCATION, stopping detection!!!");
                     // The reply carries the log text rather than one of the error constants.
                     sender.reply(requestID, "UNKNOWN_LOCATION, stopping detection!!!");
                 } else {
                     fileLogger.log(new String[]{"Register callback to get location detection info."}, isServerTriggered);
-                    slfLogger.error(LOG_TAG, "Register callback to get location detection info.");
-                    slfLogger.error(LOG_TAG, "UNKNOWN_LOCATION, stopping detection!!!");
+                    slfLogger.error("Register callback to get location detection info.");
+                    slfLogger.error("UNKNOWN_LOCATION, stopping detection!!!");
                 }
             }
             return;
@@ -695,7 +695,7 @@ public class SubsiteSVMClassifier implements Algorithm {
                 + sumOfSignalRSSIs / counterWithinSignalRange + "signalRSSIThresh"
                 + signalRSSIThresh}, isServerTriggered);
 
-        slfLogger.debug(LOG_TAG, "counterWithinSignalRange : " + counterWithinSignalRange
+        slfLogger.debug("counterWithinSignalRange : " + counterWithinSignalRange
                 + "signalCountThresh : " + signalCountThresh + "sumOfSignalRSSIs / counterWithinSignalRange : "
                 + sumOfSignalRSSIs / counterWithinSignalRange + "signalRSSIThresh"
                 + signalRSSIThresh);
@@ -853,7 +853,7 @@ public class SubsiteSVMClassifier implements Algorithm {
             // A parse error is logged and leaves svms null, so the method returns false.
             svms = gson.fromJson(classifierJson, arrayType);
         } catch (JsonParseException e) {
-            slfLogger.error(LOG_TAG, "Err parsing json", e);
+            slfLogger.error("Err parsing json", e);
         }
 
         // An empty model list counts as a failure, the same as a parse error.

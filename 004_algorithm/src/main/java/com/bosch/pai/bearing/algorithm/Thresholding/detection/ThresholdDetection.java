@@ -84,7 +84,7 @@ public class ThresholdDetection implements Algorithm {
      */
     private void matchWithSnapshotForThresh(DetectionCalculationEvent detectionCalculationEvent) {
 
-        logger.debug(TAG, "******Start Location Thresh detection******");
+        logger.debug("******Start Location Thresh detection******");
         PersistenceHandler persistenceHandler = new PersistenceHandler(DataStore.StoreType.FILE);
         persistenceHandler.setCompanyId(detectionCalculationEvent.getCompanyId());
 
@@ -199,11 +199,11 @@ public class ThresholdDetection implements Algorithm {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
         sdf.setTimeZone(tz);
         String localTime = sdf.format(new Date());
-        logger.info(TAG, "Time: " + localTime);
+        logger.info("Time: " + localTime);
 
         // Without a sender the result is only logged and never delivered.
         if (sender != null) {
-            logger.debug(TAG, "sending Out detected Location ");
+            logger.debug("sending Out detected Location ");
             ThreshDetectionOutput threshDetectionOutput = new ThreshDetectionOutput();
             threshDetectionOutput.setSiteName(siteName);
             threshDetectionOutput.setLocationToProbabilityMap(sortByComparator(stringDoubleMap));
@@ -212,7 +212,7 @@ public class ThresholdDetection implements Algorithm {
 
             sender.reply(requestID, outputString);
         } else {
-            logger.error(TAG, "updateLocationWithProbabilityMap: No listener found.Please register listener " +
+            logger.error("updateLocationWithProbabilityMap: No listener found.Please register listener " +
                     "for location!");
         }
 

@@ -92,7 +92,7 @@ public class ThreshTrainerUtil {
                         "LOCATION_ADDED_SUCCESSFULLY");
                 break;
             default:
-                logger.debug(LOG_TAG, "addLocation: Unsupported Persistence Operation");
+                logger.debug("addLocation: Unsupported Persistence Operation");
                 break;
         }
     }
@@ -123,7 +123,7 @@ public class ThreshTrainerUtil {
             case RESULT_OK:
                 return true;
             default:
-                logger.debug(LOG_TAG, "createPersistenceSpaceForLocation: Unsupported Persistence Type");
+                logger.debug("createPersistenceSpaceForLocation: Unsupported Persistence Type");
                 return false;
         }
 
@@ -155,7 +155,7 @@ public class ThreshTrainerUtil {
      * With no sender the code is only logged, so the requester gets no answer.
      */
     private void errorCallbackOnThreshDataPersist(String transactionId, String locationName, String codes) {
-        logger.error(LOG_TAG, "Err training the location " + codes);
+        logger.error("Err training the location " + codes);
         EventSender eventSender = (EventSender) threshDataEntryAlgoEvent.getSender();
         if (eventSender != null) {
 
@@ -163,13 +163,13 @@ public class ThreshTrainerUtil {
             String threshError = new Gson().toJson(threshTrainOutput);
             eventSender.reply(transactionId, threshError);
         } else {
-            logger.error(LOG_TAG, "Register callback to get train locale callbacks");
-            logger.error(LOG_TAG, "Err training the location :: " + locationName + " :: " + codes);
+            logger.error("Register callback to get train locale callbacks");
+            logger.error("Err training the location :: " + locationName + " :: " + codes);
         }
     }
 
     private void successCallbackOnThreshDataPersist(String transactionId, String locationName, String codes) {
-        logger.error(LOG_TAG, "Successfully added location :" + locationName);
+        logger.error("Successfully added location :" + locationName);
         EventSender eventSender = (EventSender) threshDataEntryAlgoEvent.getSender();
         if (eventSender != null) {
 
@@ -178,8 +178,8 @@ public class ThreshTrainerUtil {
             eventSender.reply(transactionId, threshSuccess);
 
         } else {
-            logger.error(LOG_TAG, "Register callback to get train locale callbacks");
-            logger.info(LOG_TAG, "Error on location addition callback success :  Location name : " + locationName);
+            logger.error("Register callback to get train locale callbacks");
+            logger.info("Error on location addition callback success :  Location name : " + locationName);
         }
     }
 
@@ -222,7 +222,7 @@ public class ThreshTrainerUtil {
                         "LOCATION_ADDED_SUCCESSFULLY");
                 break;
             default:
-                logger.debug(LOG_TAG, "addLocation: Unsupported Persistence Operation");
+                logger.debug("addLocation: Unsupported Persistence Operation");
                 break;
         }
     }

@@ -154,7 +154,7 @@ public class APSelection {
     }
 
     //#################################################---Sorting based on overlap area ---############################################################
-    LOGGER.debug(TAG, "*******************Sorting based on overlap area starts **********************************");
+    LOGGER.debug("*******************Sorting based on overlap area starts **********************************");
 
     for (Map.Entry<String, Map<String, List<Double>>> s : locationToAPToAllValues.entrySet()) {
       String location = s.getKey();

@@ -146,14 +146,14 @@ public final class DatabaseDAO implements DataStore {
 		// removed first so the level-0 data is rebuilt from scratch. This path always reports
 		// RESULT_OK; saveInitialCellData only logs when no site matches.
 		if (pathArgs == null) {
-			logger.debug(TAG, "Initializing cell level one data");
+			logger.debug("Initializing cell level one data");
 			deletePreviousExistingData(writeData);
 			saveInitialCellData(writeData);
 			return PersistenceResult.RESULT_OK;
 		}
 
 		PersistenceResult persistenceResult;
-		logger.debug(TAG, "Write data to DB");
+		logger.debug("Write data to DB");
 		// The last path element must be a DataType constant name. valueOf throws
 		// IllegalArgumentException for any other name, and an empty array fails with
 		// ArrayIndexOutOfBoundsException.
@@ -243,7 +243,7 @@ public final class DatabaseDAO implements DataStore {
 		}
 		default: {
 
-			logger.debug(TAG, "No data type match found!!");
+			logger.debug("No data type match found!!");
 			return PersistenceResult.RESULT_CANCEL;
 
 		}
@@ -460,17 +460,17 @@ public final class DatabaseDAO implements DataStore {
 			}
 			snapshot.setSensorTypeToSourceIDs(sensorTypeListMap);
 			int snapshotId = (int) snapshotDAO.create(snapshot, platform);
-			logger.debug(TAG, "Snapshot created : %id", snapshotId);
+			logger.debug("Snapshot created : {}", snapshotId);
 
 			// The stored cell is read back by the id that create returned before the fingerprint
 			// ids are attached.
 			Cell cell1 = cellDAO.getEntityById((long) cellId, platform);
 			cell1.setFingerprintIDs(fingerPrintIds);
 			int updatedCellId = cellDAO.update(cell1, platform);
-			logger.debug(TAG, "Updated cell with fingerPrintIds : %id", updatedCellId);
+			logger.debug("Updated cell with fingerPrintIds : {}", updatedCellId);
 
 		} else {
-			logger.error(TAG, "No site data found to populate featureSpaceData : %siteName", writeData);
+			logger.error("No site data found to populate featureSpaceData : {}", writeData);
 		}
 
 	}
@@ -710,12 +710,12 @@ public final class DatabaseDAO implements DataStore {
 		}
 		snapshot.setSensorTypeToSourceIDs(sensorTypeListMap);
 		int snapshotId = (int) snapshotDAO.create(snapshot, platform);
-		logger.debug(TAG, "Snapshot created : %id", snapshotId);
+		logger.debug("Snapshot created : {}", snapshotId);
 
 		Cell cell1 = cellDAO.getEntityById((long) cellId, platform);
 		cell1.setFingerprintIDs(fingerPrintIds);
 		int updatedCellId = cellDAO.update(cell1, platform);
-		logger.debug(TAG, "Updated cell with fingerPrintIds : %id", updatedCellId);
+		logger.debug("Updated cell with fingerPrintIds : {}", updatedCellId);
 
 	}
 
@@ -745,7 +745,7 @@ public final class DatabaseDAO implements DataStore {
 						CellLevel cellLevel = new CellLevel(2, FeatureSpaceEnum.CellType.SUB_SITE.toString());
 						Cell lowerCell = DataConverter.INSTANCE.getCellWithNameTypeLevel(siteName, subSiteName,
 								FeatureSpaceEnum.CellType.SUB_SITE, cellLevel);
-						logger.debug(TAG, "Creating SUB-SITE cell");
+						logger.debug("Creating SUB-SITE cell");
 						long cellId = cellDAO.create(lowerCell, platform);
 						List<Integer> lowerCellIds;
 						if (interimCell.getContainsCell() != null && !interimCell.getContainsCell().isEmpty()) {
@@ -768,7 +768,7 @@ public final class DatabaseDAO implements DataStore {
 					CellLevel cellLevel = new CellLevel(1, FeatureSpaceEnum.CellType.SUB_SITE.toString());
 					Cell lowerCell = DataConverter.INSTANCE.getCellWithNameTypeLevel(siteName, subSiteName,
 							FeatureSpaceEnum.CellType.SUB_SITE, cellLevel);
-					logger.debug(TAG, "Creating SUB-SITE cell");
+					logger.debug("Creating SUB-SITE cell");
 					long cellId = cellDAO.create(lowerCell, platform);
 					List<Integer> lowerCellIds;
 					if (upperCell.getContainsCell() != null && !upperCell.getContainsCell().isEmpty()) {
@@ -793,7 +793,7 @@ public final class DatabaseDAO implements DataStore {
 			CellLevel cellLevel = new CellLevel(1, FeatureSpaceEnum.CellType.SUB_SITE.toString());
 			Cell lowerCell = DataConverter.INSTANCE.getCellWithNameTypeLevel(siteName, subSiteName,
 					FeatureSpaceEnum.CellType.SUB_SITE, cellLevel);
-			logger.debug(TAG, "Creating SUB-SITE cell");
+			logger.debug("Creating SUB-SITE cell");
 			long cellId = cellDAO.create(lowerCell, platform);
 			List<Integer> lowerCellIds;
 			if (upperCell.getContainsCell() != null && !upperCell.getContainsCell().isEmpty()) {
@@ -829,7 +829,7 @@ public final class DatabaseDAO implements DataStore {
 
 		Cell cell = DataConverter.INSTANCE.getCellWithNameTypeLevel(siteName, siteName, FeatureSpaceEnum.CellType.SITE,
 				cellLevel);
-		logger.debug(TAG, "Creating SITE cell");
+		logger.debug("Creating SITE cell");
 		long cellId = cellDAO.create(cell, platform);
 
 		Snapshot siteSnapshot = DataConverter.INSTANCE.getFeatureSpaceSnapshot((int) cellId, snapshot.getSensors());
@@ -845,7 +845,7 @@ public final class DatabaseDAO implements DataStore {
 	@Override
 	public String readDataFromPersistence(String[] pathArgs) {
 
-		logger.debug(TAG, "Read data from DB");
+		logger.debug("Read data from DB");
 		String readData;
 		Gson gson = new GsonBuilder().create();
 		DataType dataType = DataType.valueOf(pathArgs[pathArgs.length - 1]);
@@ -911,7 +911,7 @@ public final class DatabaseDAO implements DataStore {
 
 		default: {
 			readData = null;
-			logger.debug(TAG, "No DataType match found!!");
+			logger.debug("No DataType match found!!");
 		}
 		}
 

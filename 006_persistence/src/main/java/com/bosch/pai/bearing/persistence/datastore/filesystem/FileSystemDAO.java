@@ -83,21 +83,21 @@ public final class FileSystemDAO implements DataStore {
     public PersistenceResult writeDataToPersistence(String[] pathArgs, String writeData) {
         synchronized (this) {
             if (pathArgs == null || pathArgs.length == 0) {
-                logger.error(TAG, "Path args are either null or empty");
+                logger.error("Path args are either null or empty");
                 return PersistenceResult.RESULT_CANCEL;
             }
             String writeFilePath = getRecordName(pathArgs);
             File writeFile = new File(writeFilePath);
             // Existing data is never overwritten here; use appendDataToPersistence instead.
             if (writeFile.exists()) {
-                logger.info(TAG, "Data exists with this path !!");
+                logger.info("Data exists with this path !!");
                 return PersistenceResult.RESULT_CANCEL;
             }
             // Keeps everything up to and including the last separator. mkdirs returns false when
             // the directory already exists, so false here is expected.
             File storageDir = new File(writeFilePath.substring(0, writeFilePath.lastIndexOf(File.separator) + 1));
             boolean isDirCreated = storageDir.mkdirs();
-            logger.debug(TAG, "Dir created :: " + isDirCreated);
+            logger.debug("Dir created :: " + isDirCreated);
             return writeToFile(writeFile, writeData, false);
         }
     }
@@ -109,9 +109,9 @@ public final class FileSystemDAO implements DataStore {
             fileWriter = new FileWriter(storageFile, appendStatus);
             bufferedWriter = new BufferedWriter(fileWriter);
             bufferedWriter.write(writeData);
-            logger.info(TAG, "Writing data to file persistence space :: " + storageFile.getPath());
+            logger.info("Writing data to file persistence space :: " + storageFile.getPath());
         } catch (IOException e) {
-            logger.error(TAG, "Error writing to file persistence space", e);
+            logger.error("Error writing to file persistence space", e);
             // Every IOException maps to PERMISSION_DENIED, whatever its cause.
             return PersistenceResult.PERMISSION_DENIED;
         } finally {
@@ -125,7 +125,7 @@ public final class FileSystemDAO implements DataStore {
                     fileWriter.close();
                 }
             } catch (IOException e) {
-                logger.error(TAG, "writeToFile: ERROR:", e);
+                logger.error("writeToFile: ERROR:", e);
             }
         }
         return PersistenceResult.RESULT_OK;
@@ -168,7 +168,7 @@ public final class FileSystemDAO implements DataStore {
                 if (encryptedSnapshotFile != null && encryptedSnapshotFile.exists()) {
                     return readEncryptedFile(encryptedSnapshotFile);
                 }
-                logger.error(TAG, "File not exists to read data!!");
+                logger.error("File not exists to read data!!");
                 return readData;
             }
 
@@ -197,7 +197,7 @@ public final class FileSystemDAO implements DataStore {
 
         try {
             boolean createStatus = decryptFile.createNewFile();
-            logger.debug(TAG, "Decrypted file create status:", createStatus);
+            logger.debug("Decrypted file create status: {}", createStatus);
 
             Util.decrypt(readFile, decryptFile);
 
@@ -211,13 +211,13 @@ public final class FileSystemDAO implements DataStore {
                 stringBuilder.append("\n");
             }
         } catch (IOException e) {
-            logger.error(TAG, "Error reading access points from file", e);
+            logger.error("Error reading access points from file", e);
         } catch (CryptoException e) {
-            logger.error(TAG, "Error decrypting file", e);
+            logger.error("Error decrypting file", e);
         } finally {
             try {
                 boolean deleted = decryptFile.delete();
-                logger.debug(TAG, "Deleted after reading", deleted);
+                logger.debug("Deleted after reading {}", deleted);
                 if (br != null) {
                     br.close();
                 }
@@ -225,7 +225,7 @@ public final class FileSystemDAO implements DataStore {
                     fileReader.close();
                 }
             } catch (IOException e) {
-                logger.error(TAG, "writeToFile: ERROR:", e);
+                logger.error("writeToFile: ERROR:", e);
             }
         }
         return stringBuilder.toString();
@@ -245,7 +245,7 @@ public final class FileSystemDAO implements DataStore {
                 stringBuilder.append("\n");
             }
         } catch (IOException e) {
-            logger.error(TAG, "Error reading access points from file", e);
+            logger.error("Error reading access points from file", e);
         } finally {
             try {
                 if (br != null) {
@@ -255,7 +255,7 @@ public final class FileSystemDAO implements DataStore {
                     fileReader.close();
                 }
             } catch (IOException e) {
-                logger.error(TAG, "writeToFile: ERROR:", e);
+                logger.error("writeToFile: ERROR:", e);
             }
         }
 
@@ -266,7 +266,7 @@ public final class FileSystemDAO implements DataStore {
     public PersistenceResult appendDataToPersistence(String[] pathArgs, String appendData) {
         synchronized (this) {
             if (pathArgs == null || pathArgs.length == 0) {
-                logger.error(TAG, "Path args are either null or empty");
+                logger.error("Path args are either null or empty");
                 return PersistenceResult.RESULT_CANCEL;
             }
             String appendFilePath = getRecordName(pathArgs);
@@ -274,7 +274,7 @@ public final class FileSystemDAO implements DataStore {
             // Appending never creates a file. The file must already exist from
             // writeDataToPersistence.
             if (!appendFile.exists()) {
-                logger.info(TAG, "No File exists with this path to append data !!\nPath :: " + appendFilePath);
+                logger.info("No File exists with this path to append data !!\nPath :: " + appendFilePath);
                 return PersistenceResult.RESULT_CANCEL;
             }
 
@@ -285,7 +285,7 @@ public final class FileSystemDAO implements DataStore {
     @Override
     public boolean deleteDataPersistenceSpace(String[] pathArgs) {
         if (pathArgs == null || pathArgs.length == 0) {
-            logger.error(TAG, "Path args are either null or empty");
+            logger.error("Path args are either null or empty");
             return false;
         }
         String deleteFilePath = getRecordName(pathArgs);
@@ -295,10 +295,10 @@ public final class FileSystemDAO implements DataStore {
         // any entry inside could not be removed.
         if (deleteFile.isDirectory()) {
             isDeleted = deleteFilesInDirectory(deleteFile);
-            logger.debug(TAG, "Records delete status :: " + isDeleted);
+            logger.debug("Records delete status :: " + isDeleted);
         } else {
             isDeleted = deleteFile.delete();
-            logger.debug(TAG, "Record delete status :: " + isDeleted);
+            logger.debug("Record delete status :: " + isDeleted);
         }
         return isDeleted;
     }
@@ -309,7 +309,7 @@ public final class FileSystemDAO implements DataStore {
                 deleteFilesInDirectory(file);
             } else {
                 boolean isDeleted = file.delete();
-                logger.debug(TAG, "File deleted" + isDeleted);
+                logger.debug("File deleted" + isDeleted);
             }
         }
         // Results of nested deletions are ignored, but a non-empty directory cannot be deleted, so
@@ -340,7 +340,7 @@ public final class FileSystemDAO implements DataStore {
                                 + Extension.LOCATION_FILE_EXTENSION);
             } else if (pathArg.equals(DataStore.DataType.LEARNING_DATA.toString())) {
                 recordName.append(pathArgs[pathArgs.length - 2]).append(Extension.SVMT_FILE_EXTENSION);
-                logger.debug(TAG, "Path Argument: " + recordName);
+                logger.debug("Path Argument: " + recordName);
             } else if (pathArg.equals(DataStore.DataType.LEARNING_DATA_VERSION.toString())) {
                 recordName.append(pathArgs[pathArgs.length - 2]).append(Extension.CLASSIFIER_VERSION);
             } else if (pathArg.equals(DataStore.DataType.SUBSITE_DATA.toString())) {
@@ -349,7 +349,7 @@ public final class FileSystemDAO implements DataStore {
             } else if (pathArg.equals(DataStore.DataType.SOURCE_ID_MAP.toString())) {
                 recordName.append(Extension.SOURCE_ID_MAP_FILE);
             } else if ("ALL_SITES".equals(pathArg)) {
-                logger.debug(TAG, "getRecordName: returning root data folder");
+                logger.debug("getRecordName: returning root data folder");
             } else if (pathArg.equals(DataStore.DataType.THRESH_DATA.toString())) {
                 recordName.replace(0, recordName.length(),
                         recordName.substring(0, recordName.lastIndexOf(File.separator)) + Extension.THRESHOLD_EXTENSION);
@@ -455,7 +455,7 @@ public final class FileSystemDAO implements DataStore {
         // getRecordName has already run. Null names throw here, and blank or identical names
         // return RESULT_CANCEL without touching the disk.
         if (oldName.trim().isEmpty() || newName.trim().isEmpty() || oldName.equals(newName)) {
-            logger.debug(TAG, "OldName :: " + oldName + "NewName :: " + newName);
+            logger.debug("OldName :: " + oldName + "NewName :: " + newName);
             return isSuccess;
         }
 
@@ -480,7 +480,7 @@ public final class FileSystemDAO implements DataStore {
     public PersistenceResult writeFingerprintDataToPersistenceAtServer(String[] pathArgs, String locationName, String writeData) {
         synchronized (this) {
             if (pathArgs == null || pathArgs.length == 0) {
-                logger.error(TAG, "Path args are either null or empty");
+                logger.error("Path args are either null or empty");
                 return PersistenceResult.RESULT_CANCEL;
             }
             String folderPath = getFileStoragePath(pathArgs);
@@ -489,19 +489,19 @@ public final class FileSystemDAO implements DataStore {
             // locationName and pathArgs are joined into the path as given, so this check is what
             // keeps a name such as "../x" from leaving the server data store.
             if (!isInsideServerStorage(writeFile)) {
-                logger.error(TAG, "Path is outside the data store :: " + writeFilePath);
+                logger.error("Path is outside the data store :: " + writeFilePath);
                 return PersistenceResult.RESULT_CANCEL;
             }
             // Unlike writeDataToPersistence, an existing file here is deleted and replaced rather
             // than kept.
             if (writeFile.exists()) {
-                logger.info(TAG, "Data exists with this path !!");
+                logger.info("Data exists with this path !!");
                 boolean isDeleted = writeFile.delete();
                 logger.debug("File deleted :: %d", isDeleted);
             }
             File storageDir = new File(writeFilePath.substring(0, writeFilePath.lastIndexOf(File.separator) + 1));
             boolean isDirCreated = storageDir.mkdirs();
-            logger.debug(TAG, "Dir created :: " + isDirCreated);
+            logger.debug("Dir created :: " + isDirCreated);
             return writeToFile(writeFile, writeData, false);
         }
     }
@@ -511,7 +511,7 @@ public final class FileSystemDAO implements DataStore {
         synchronized (this) {
             File storagePath = new File(path);
             if (!isInsideServerStorage(storagePath)) {
-                logger.error(TAG, "Path is outside the data store :: " + path);
+                logger.error("Path is outside the data store :: " + path);
                 return false;
             }
             // Only directories are deleted. A plain file path returns false.
@@ -545,7 +545,7 @@ public final class FileSystemDAO implements DataStore {
             String target = file.getCanonicalPath();
             return target.equals(base) || target.startsWith(base + File.separator);
         } catch (IOException e) {
-            logger.error(TAG, "Unable to resolve path", e);
+            logger.error("Unable to resolve path", e);
             return false;
         }
     }
@@ -566,7 +566,7 @@ public final class FileSystemDAO implements DataStore {
         });
 
         if (files == null) {
-            logger.debug(TAG, "No file(s) exists in the path!! PATH :: " + dirToRename.getPath());
+            logger.debug("No file(s) exists in the path!! PATH :: " + dirToRename.getPath());
             return PersistenceResult.RESULT_CANCEL;
         }
         boolean areFilesRenameSuccess = false;
@@ -592,7 +592,7 @@ public final class FileSystemDAO implements DataStore {
         boolean isRenameSuccess = false;
         String tempString = file.getName().substring(0, file.getName().indexOf('.'));
         if (tempString.equals(oldName)) {
-            logger.debug(TAG, "File renaming :: " + file.getName());
+            logger.debug("File renaming :: " + file.getName());
             String filePath = file.getPath();
             String tempFile = file.getName();
             // replace swaps every occurrence of oldName in the file name. Example:
@@ -601,10 +601,10 @@ public final class FileSystemDAO implements DataStore {
             // replaceAll reads the old file name as a regular expression. Every match in the full
             // path is replaced.
             String newPath = filePath.replaceAll(tempFile, newFileName);
-            logger.debug(TAG, "Renamed path :: " + newPath);
+            logger.debug("Renamed path :: " + newPath);
             isRenameSuccess = file.renameTo(new File(newPath));
         }
-        logger.debug(TAG, "Rename status for file :: " + oldName + " to :: " + newName + " :: " + isRenameSuccess);
+        logger.debug("Rename status for file :: " + oldName + " to :: " + newName + " :: " + isRenameSuccess);
         return isRenameSuccess;
     }
 }

@@ -40,7 +40,7 @@ public class TestSVMThresh {
 		// correctLikelihood 1 give exp(-0.5 * ln 4) = 0.5. A prob[1] of 0 with a positive
 		// correctLikelihood yields 0.
 		double observation = Math.exp(-1.0 * labmda * loglik);
-		logger.info(LOG_TAG,"Likelihood Ratio is: " + observation);
+		logger.info("Likelihood Ratio is: " + observation);
 		return observation;
 	}
 
@@ -167,7 +167,7 @@ public class TestSVMThresh {
 			if (sumParams != 0) {
 				prob[k] = rollingWeights[k] / sumParams;
 			}
-			logger.info(LOG_TAG, "Rolling legth is: " + rollingWeights.length);
+			logger.info("Rolling legth is: " + rollingWeights.length);
 		}
 		return prob;
 	}

@@ -131,16 +131,16 @@ public class TrainSVMThresh {
         }
 
         HistogramCDF cdf0 = new HistogramCDF().computeCDF(like0);
-        logger.debug(LOG_TAG,"Bins"+Arrays.toString(cdf0.getBins()));
+        logger.debug("Bins"+Arrays.toString(cdf0.getBins()));
         HistogramCDF cdf1 = new HistogramCDF().computeCDF(like1);
-        logger.debug(LOG_TAG,"Bins"+Arrays.toString(cdf1.getBins()));
+        logger.debug("Bins"+Arrays.toString(cdf1.getBins()));
 
-        logger.debug(LOG_TAG,"Inside SVM Train, CDF1 size: " + cdf1.getDensity().length);
-        logger.debug(LOG_TAG,"Inside SVM Train, CDF0 size: " + cdf0.getDensity().length);
+        logger.debug("Inside SVM Train, CDF1 size: " + cdf1.getDensity().length);
+        logger.debug("Inside SVM Train, CDF0 size: " + cdf0.getDensity().length);
 
         thresh[0] = 0.5;
         thresh[1] = 0.5;
-        logger.debug(LOG_TAG,"Corrected Thresh: " + Arrays.toString(thresh));
+        logger.debug("Corrected Thresh: " + Arrays.toString(thresh));
 
         svmthresh.setCorrectLikelihood(correctLike);
         svmthresh.setSvm1(svm1);
@@ -266,8 +266,8 @@ public class TrainSVMThresh {
         
         svmParam.gamma = bestGamma;
         svmParam.C = bestC;
-        logger.debug(LOG_TAG,"Gamma: " + bestGamma + ", C: " + bestC);
-        logger.debug(LOG_TAG,"CV result: " + Arrays.deepToString(bestConfMat));
+        logger.debug("Gamma: " + bestGamma + ", C: " + bestC);
+        logger.debug("CV result: " + Arrays.deepToString(bestConfMat));
 
         return svmParam;
     }
