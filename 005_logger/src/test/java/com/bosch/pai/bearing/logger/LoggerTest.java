@@ -104,11 +104,34 @@ public class LoggerTest {
         assertEquals("No Log Data Found !!", new CSVOperations().analyzeData(PREFIX + "Missing"));
 
         String time = lines(stem).get(1).split(",")[0];
+        Files.write(new File(Logger.LOG_REPORT_FOLDER + stem + ".csv").toPath(), Collections.singletonList(""),
+                java.nio.file.StandardOpenOption.APPEND);
         Files.write(new File(Logger.LOG_REPORT_FOLDER + PREFIX + "Fingerprint.csv").toPath(),
-                Collections.singletonList(time + ",-50,-70"));
+                java.util.Arrays.asList(time + ",-50,-70", "unmatched,-60,-80"));
         String name = Util.INSTANCE.generateFingerprintToDetectionLogReport(PREFIX + "Fingerprint", stem);
         List<String> joined = Files.readAllLines(new File(Logger.LOG_REPORT_FOLDER + name).toPath());
         assertEquals(Collections.singletonList("\"A\",\"A\",\"" + time + "\",\"-50\",\"-70\""), joined);
         assertFalse(name.isEmpty());
+    }
+
+    @Test
+    public void stayLongerThanAnHourOnSpacedCellsCountsWholly() throws Exception {
+        Files.write(new File(Logger.LOG_REPORT_FOLDER + PREFIX + "Stay.csv").toPath(), java.util.Arrays.asList(
+                "TIME_STAMP, Detected, Expected", "01/02/2026 10:00:00, A, A", "01/02/2026 10:25:00, A, A",
+                "01/02/2026 10:50:00, A, A", "01/02/2026 11:15:00, A, A"));
+        String report = new CSVOperations().analyzeData(PREFIX + "Stay");
+        assertTrue(report, report.contains("9. BEARING_CORRECT_LOCATION_STAY_DURATION(minutes) :: {A=75.0}"));
+    }
+
+    @Test
+    public void equalBenchmarkRowsAreOneSetEntry() {
+        java.util.Set<com.bosch.pai.bearing.logger.automated.BenchmarkData> rows = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            com.bosch.pai.bearing.logger.automated.BenchmarkData row = new com.bosch.pai.bearing.logger.automated.BenchmarkData();
+            row.setTimeStamp("01/02/2026 10:00:00");
+            row.setDetectedLocation("A");
+            rows.add(row);
+        }
+        assertEquals(1, rows.size());
     }
 }

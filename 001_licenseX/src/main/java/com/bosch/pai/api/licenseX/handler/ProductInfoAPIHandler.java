@@ -133,7 +133,8 @@ public abstract class ProductInfoAPIHandler {
         } catch (MalformedURLException e) {
             log.error("LicenseManager::setLicensedProductJarFile() call failed : {}", e);
         }
-        return jarUrl;
+        // Without a jar the loader only searches its parent.
+        return jarUrl != null ? jarUrl : new URL[0];
     }
 
     public static LicensedProduct getLicensedProductByClassName(String productClassName) {

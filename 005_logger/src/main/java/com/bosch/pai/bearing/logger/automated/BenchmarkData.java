@@ -72,6 +72,7 @@ public class BenchmarkData {
 
     @Override
     public int hashCode () {
-        return super.hashCode ();
+        return java.util.Objects.hash (timeStamp, detectedLocation, expectedLocation, locationsToConfidenceLvl,
+                distanceFromIncorrectDetectedLocation);
     }
 }

@@ -199,12 +199,12 @@ public class CSVOperations {
             //Locations where subject was expected to be present
             if (isExpected) {
 
-                locations.add(benchmarkData.getExpectedLocation());
+                locations.add(benchmarkData.getExpectedLocation().trim());
 
             } else {
 
                 //Locations by the detection algorithm
-                locations.add(benchmarkData.getDetectedLocation());
+                locations.add(benchmarkData.getDetectedLocation().trim());
             }
         }
 
@@ -660,10 +660,10 @@ public class CSVOperations {
 
             for (Map.Entry<String, Long> entry : locationToStayDurationMap.entrySet()) {
 
-                // Dividing by 60,000 gives minutes, and % 60 then keeps only the minutes past
-                // whole hours. So 4,500,000 ms (75 min) is reported as 15.0, and 90,500 ms becomes
-                // 1.508 after rounding to three places. A null or empty map gives an empty map.
-                double millisInMins = (double) (entry.getValue() / (double) (60 * 1000) % 60);
+                // Dividing by 60,000 gives minutes, so 4,500,000 ms is reported as 75.0, and
+                // 90,500 ms becomes 1.508 after rounding to three places. A null or empty map gives
+                // an empty map.
+                double millisInMins = (double) (entry.getValue() / (double) (60 * 1000));
                 //Round of value to three decimal places
                 stringDoubleMap.put(entry.getKey(), ((double) (Math.round(millisInMins * 1000)) / 1000));
             }
@@ -1114,7 +1114,7 @@ public class CSVOperations {
 
             stringBuilder.append("Session :: ").append(count).append(NEW_LINE).append(NEW_LINE);
 
-            // These are untrimmed expected names and drive sections 17 to 20. The detected names
+            // These are trimmed expected names and drive sections 17 to 20. The detected names
             // below drive section 14.
             Set<String> physicalLocations = expectedAndDetectedLocations(csvData, true);
             stringBuilder.append("1. USER_LOCATIONS :: ").append(physicalLocations).append(NEW_LINE).append(NEW_LINE);

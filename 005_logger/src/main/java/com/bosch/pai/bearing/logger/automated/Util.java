@@ -27,7 +27,7 @@ public enum Util {
     /**
      * @param csv1 - finger print file
      * @param csv2 - detection log file
-     * @return name of the generated report file, or null if nothing was merged
+     * @return name of the generated report file, or null if nothing was merged or written
      */
     public String generateFingerprintToDetectionLogReport (String csv1, String csv2) {
         // Both names resolve under LOG_REPORT_FOLDER with ".csv" added, so pass bare names such as
@@ -41,9 +41,12 @@ public enum Util {
             // first cells merge like data.
             for (String[] dataArrayOne : fileOneData) {
                 for (String[] dataArrayTwo : fileTwoData) {
+                    // Columns 1 and 2 are read before the key compare, so a detection row with
+                    // fewer than three cells, such as a blank line, is passed over.
+                    if (dataArrayTwo.length < 3) {
+                        continue;
+                    }
                     LinkedList<String> mergedData = new LinkedList<> ();
-                    // Columns 1 and 2 are read before the key compare, so every detection row
-                    // needs at least three cells.
                     mergedData.add (dataArrayTwo[1]);
                     mergedData.add (dataArrayTwo[2]);
                     // A merged row holds detection columns 1 and 2, followed by the whole
@@ -55,7 +58,8 @@ public enum Util {
                     }
                 }
             }
-            // Null is returned when either file is empty or unreadable, or when no row matched.
+            // Null is returned when either file is empty or unreadable, when no row matched, or
+            // when the report could not be written.
             return saveReport (mergedDataList);
         }
         return null;
@@ -63,7 +67,7 @@ public enum Util {
 
     /**
      * @param mergedDataList - List which contains an entire incoming data
-     * @return name of the generated report file
+     * @return name of the generated report file, or null if it could not be written
      */
     private String saveReport (List<String[]> mergedDataList) {
         if (mergedDataList.isEmpty ()) {
@@ -84,6 +88,7 @@ public enum Util {
         }
         catch (IOException e) {
             logger.error ("Err writing to file", e);
+            return null;
         }
         finally {
             try {
@@ -96,7 +101,6 @@ public enum Util {
                 logger.error ("Error closing writer", e);
             }
         }
-        // The name is returned even when writing failed, since the IOException is only logged.
         return file.getName ();
     }
 
