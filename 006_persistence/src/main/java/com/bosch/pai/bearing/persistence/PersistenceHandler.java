@@ -769,6 +769,9 @@ public class PersistenceHandler {
             return PersistenceResult.RESULT_CANCEL;
         }
         Snapshot readSnapshot = readClusterSnapshot(path[0], subsiteName);
+        if (readSnapshot == null) {
+            return PersistenceResult.RESULT_CANCEL;
+        }
         List<SnapshotObservation> siteSnapshotObservations = new ArrayList<>(readSnapshot.getSensors());
         List<SnapshotItem> subsiteWifiSnapshotItems = new ArrayList<>();
         List<SnapshotItem> subsiteBleSnapshotItems = new ArrayList<>();
@@ -850,7 +853,7 @@ public class PersistenceHandler {
         SnapshotItemManager mgr = new SnapshotItemManager();
         Snapshot subSiteSnapShot = mgr.jsonStringToSnapshot(jsonString);
 
-        if (subSiteSnapShot.getSensors().isEmpty()) {
+        if (subSiteSnapShot == null || subSiteSnapShot.getSensors() == null || subSiteSnapShot.getSensors().isEmpty()) {
             return;
         }
 
@@ -883,6 +886,10 @@ public class PersistenceHandler {
             }
         }
 
+        // No sub site source was recorded at this location, so there is nothing to write.
+        if (subSiteFingerPrintData.isEmpty()) {
+            return;
+        }
         updatedPath.add(locationName);
         updatedPath.add(DataStore.DataType.LOCATION_DATA.toString());
 
@@ -1267,6 +1274,9 @@ public class PersistenceHandler {
                 "_classifier" + DataStore.DataType.CLUSTER_LEARNING_DATA.toString()});
         Gson gson = new GsonBuilder().create();
         Map<String, Object> classifierMap = gson.fromJson(readData, Map.class);
+        if (classifierMap == null || classifierMap.get("spectralCluster") == null) {
+            return null;
+        }
 
         Map<String, Map<String, List<String>>> model =
                 (Map<String, Map<String, List<String>>>) classifierMap.get("spectralCluster");
@@ -1479,6 +1489,10 @@ public class PersistenceHandler {
         String filePath = Util.getStoragePath() + siteName + File.separator + csvName + ".csv";
         File fileLocal = new File(filePath);
         List<String[]> csvBody = getUpdatedData(readCSV(fileLocal), accessPointsSnapshot);
+        // An unreadable file gives no rows and is left as it is.
+        if (csvBody.isEmpty()) {
+            return;
+        }
         writeCSV(fileLocal, csvBody);
     }
 

@@ -40,6 +40,7 @@ public class DatabaseStoreTest {
 
     private static MongoServer server;
     private static PersistenceHandler handler;
+    private static MongoOperations operations;
 
     @BeforeClass
     public static void setUp() {
@@ -49,7 +50,8 @@ public class DatabaseStoreTest {
         DbConnectionManager manager = new DbConnectionManager("127.0.0.1", address.getPort(), "bearing");
         MongoDBHelper.getInstance().setDbConnectionManager(manager);
         MongoDBHelper.getInstance().setPlatform(Entity.Platform.ANDROID);
-        recordSite(manager.getOperationInstance(), "dbmall");
+        operations = manager.getOperationInstance();
+        recordSite(operations, "dbmall");
         handler = new PersistenceHandler(DataStore.StoreType.DATABASE);
     }
 
@@ -136,5 +138,18 @@ public class DatabaseStoreTest {
                 .contains("-81"));
         assertTrue(new String(Files.readAllBytes(new File(dir, "0-arbitrary/0-arbitrary.snapshot").toPath()))
                 .contains("aa:01"));
+    }
+
+    @Test
+    public void siteNamedByDigitsIsRebuiltInPlace() {
+        Site site = new Site();
+        site.setSiteId(2L);
+        site.setSiteName("2024");
+        operations.insert(site);
+        handler.initializeCellLevelOne("2024");
+        handler.initializeCellLevelOne("2024");
+        assertEquals(1, operations.count(org.springframework.data.mongodb.core.query.Query.query(
+                org.springframework.data.mongodb.core.query.Criteria.where("cellName").is("2024")),
+                com.bosch.pai.bearing.entity.featurespace.Cell.class));
     }
 }

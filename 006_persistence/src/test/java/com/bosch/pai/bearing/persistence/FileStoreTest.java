@@ -131,13 +131,29 @@ public class FileStoreTest {
 
     @Test
     public void siteIsRenamedAndDeleted() {
-        handler.writeSnapShot("mall", snapshot(1, observation(BearingConfiguration.SensorType.ST_WIFI, "aa:01")));
-        assertTrue(handler.renameSite("mall", "plaza"));
+        handler.writeSnapShot("mall (east)", snapshot(1, observation(BearingConfiguration.SensorType.ST_WIFI, "aa:01")));
+        assertTrue(handler.renameSite("mall (east)", "plaza"));
         assertEquals(Collections.singleton("plaza"), handler.getSiteNames());
+        assertEquals(1, handler.readSnapShot("plaza").getSensors().size());
         assertEquals(Collections.singleton("plaza"), handler.readSourceIdMap().get("aa:01"));
 
         assertTrue(handler.deleteDataPersistenceSpace("plaza"));
         assertTrue(handler.getSiteNames().isEmpty());
         assertFalse(handler.readSourceIdMap().containsKey("aa:01"));
+    }
+
+    @Test
+    public void subSiteStepsWithoutStoredDataEndQuietly() {
+        handler.writeSnapShot("mall", snapshot(1, observation(BearingConfiguration.SensorType.ST_WIFI, "aa:01")));
+        assertEquals(PersistenceResult.RESULT_CANCEL, handler.updateSnapshotDataAtLocation("0",
+                Collections.singletonList("aa:01"), new String[]{"mall"}));
+        assertEquals(null, handler.getSubSiteSnapshot("mall", "0"));
+        handler.updateFingerprintDataAtLocation("mall", "entrance", new String[]{"mall", "0-arbitrary",
+                DataStore.DataType.SITE_DATA.toString()});
+
+        handler.writeLocationFingerPrintData("mall", "entrance", "S.NO,bb:09\n1,-50\n");
+        handler.updateFingerprintDataAtLocation("mall", "entrance", new String[]{"mall",
+                DataStore.DataType.SITE_DATA.toString()});
+        assertArrayEquals(new double[]{-50}, handler.readLocationFingerPrintData("mall", "entrance").get("bb:09"), 0);
     }
 }

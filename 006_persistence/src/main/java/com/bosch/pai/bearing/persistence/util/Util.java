@@ -38,7 +38,8 @@ public class Util {
     private static final Logger LOGGER = LoggerFactory.getLogger(Util.class);
     private static final String ALGORITHM = "AES";
     private static final String TRANSFORMATION = "AES";
-    private static final String BEARING_DATA_KEY = "CHANGE_ME_16BYTE";
+    // A 16-byte key from the bearing.data.key setting; without it the built-in default.
+    private static final String BEARING_DATA_KEY = System.getProperty("bearing.data.key", "CHANGE_ME_16BYTE");
     private static boolean isEncryptionEnabled = true;
     private static String internalStoragePath, externalStoragePath;
 
@@ -132,6 +133,10 @@ public class Util {
         if (readData.isEmpty()) {
             return accessPointToSignalLevelArrayMap;
         }
+        // A header with no line break is read as a header with no samples.
+        if (readData.indexOf('\n') < 0) {
+            readData += "\n";
+        }
         //Fetch the Access Points
         List<String> accessPointList = new LinkedList<>(Arrays.asList(getAccessPoints(readData.substring(0, readData.indexOf('\n')).trim())));
         //Process each sample
@@ -159,7 +164,10 @@ public class Util {
     private List<String[]> getSampleData(String sampleData) {
         List<String[]> sampleDataList = new LinkedList<>();
         for (String sampleRow : sampleData.split("\n")) {
-            sampleDataList.add(sampleRow.split(","));
+            // Only text with no samples at all splits into an empty row.
+            if (!sampleRow.isEmpty()) {
+                sampleDataList.add(sampleRow.split(","));
+            }
         }
         return sampleDataList;
     }
@@ -180,7 +188,7 @@ public class Util {
             bufferedWriter = new BufferedWriter(fileWriter);
             bufferedWriter.write(writeData);
         } catch (IOException e) {
-            LOGGER.error(Util.class.getSimpleName(), "Error", e);
+            LOGGER.error("Error", e);
             return false;
         } finally {
             try {
@@ -191,7 +199,7 @@ public class Util {
                     fileWriter.close();
                 }
             } catch (IOException e) {
-                LOGGER.error(Util.class.getSimpleName(), "Error", e);
+                LOGGER.error("Error", e);
             }
         }
         return true;

@@ -142,12 +142,15 @@ public final class DatabaseDAO implements DataStore {
 	@Override
 	public PersistenceResult writeDataToPersistence(String[] pathArgs, String writeData) {
 
-		// With no path, writeData is a site name or a numeric cell id. The existing cell tree is
-		// removed first so the level-0 data is rebuilt from scratch. This path always reports
-		// RESULT_OK; saveInitialCellData only logs when no site matches.
+		// With no path, writeData is a site name. The existing cell tree is removed first, by
+		// the site cell's id, so the level-0 data is rebuilt from scratch. This path always
+		// reports RESULT_OK; saveInitialCellData only logs when no site matches.
 		if (pathArgs == null) {
 			logger.debug("Initializing cell level one data");
-			deletePreviousExistingData(writeData);
+			Cell siteCell = cellDAO.getEntityByName(writeData, platform);
+			if (siteCell != null) {
+				deletePreviousExistingData(String.valueOf(siteCell.getCellID()));
+			}
 			saveInitialCellData(writeData);
 			return PersistenceResult.RESULT_OK;
 		}
@@ -360,8 +363,8 @@ public final class DatabaseDAO implements DataStore {
 	private void deletePreviousExistingData(String writeData) {
 
 		Cell cell;
-		// Recursive calls pass child ids as strings, so any value that parses as a number is
-		// treated as a cell id, including a site name made only of digits.
+		// Callers pass cell ids as strings, so any value that parses as a number is treated as a
+		// cell id.
 		if (isNumeric(writeData)) {  // if name or id
 			cell = cellDAO.getEntityById(Long.valueOf(writeData), platform);
 		} else {
@@ -385,9 +388,9 @@ public final class DatabaseDAO implements DataStore {
 				}
 				fingerPrintDAO.deleteFingerPrintById((int) fingerPrintId, platform);
 			}
-			// Snapshots are stored under the id of the cell they belong to.
-			snapshotDAO.deleteSnapshotById(cell.getCellID().intValue(), platform);
 		}
+		// Snapshots are stored under the id of the cell they belong to.
+		snapshotDAO.deleteSnapshotById(cell.getCellID().intValue(), platform);
 		// A classifier id of 0 or null means the cell has none.
 		if (cell.getClassifierID() != null && !(cell.getClassifierID() == 0)){
 			classifierDAO.deleteClassifierById(cell.getClassifierID().intValue(), platform);

@@ -109,14 +109,15 @@ public final class FileSystemDAO implements DataStore {
             fileWriter = new FileWriter(storageFile, appendStatus);
             bufferedWriter = new BufferedWriter(fileWriter);
             bufferedWriter.write(writeData);
+            bufferedWriter.flush();
             logger.info("Writing data to file persistence space :: " + storageFile.getPath());
         } catch (IOException e) {
             logger.error("Error writing to file persistence space", e);
             // Every IOException maps to PERMISSION_DENIED, whatever its cause.
             return PersistenceResult.PERMISSION_DENIED;
         } finally {
-            // Closing the BufferedWriter flushes the buffered data. A failure while closing is
-            // only logged and does not change the result.
+            // The data was flushed above, so a failure while closing is only logged and does not
+            // change the result.
             try {
                 if (bufferedWriter != null) {
                     bufferedWriter.close();
@@ -216,8 +217,6 @@ public final class FileSystemDAO implements DataStore {
             logger.error("Error decrypting file", e);
         } finally {
             try {
-                boolean deleted = decryptFile.delete();
-                logger.debug("Deleted after reading {}", deleted);
                 if (br != null) {
                     br.close();
                 }
@@ -227,6 +226,8 @@ public final class FileSystemDAO implements DataStore {
             } catch (IOException e) {
                 logger.error("writeToFile: ERROR:", e);
             }
+            boolean deleted = decryptFile.delete();
+            logger.debug("Deleted after reading {}", deleted);
         }
         return stringBuilder.toString();
     }
@@ -569,12 +570,11 @@ public final class FileSystemDAO implements DataStore {
             logger.debug("No file(s) exists in the path!! PATH :: " + dirToRename.getPath());
             return PersistenceResult.RESULT_CANCEL;
         }
-        boolean areFilesRenameSuccess = false;
+        boolean areFilesRenameSuccess = true;
         for (File file : files) {
-            // Each pass overwrites the flag, so only the last file's outcome counts. With no
-            // matching files it stays false and the result is RESULT_CANCEL even when the
-            // directory rename succeeds.
-            areFilesRenameSuccess = renameFile(file, oldName, newName);
+            // Every file's rename must succeed. With no matching files only the directory
+            // rename counts.
+            areFilesRenameSuccess = renameFile(file, oldName, newName) && areFilesRenameSuccess;
         }
 
         boolean isDirRenameSuccess = dirToRename.renameTo(new File(Util.getStoragePath() + newName));
@@ -598,9 +598,8 @@ public final class FileSystemDAO implements DataStore {
             // replace swaps every occurrence of oldName in the file name. Example:
             // "siteA.snapshot" with "siteA" -> "siteB" gives "siteB.snapshot".
             String newFileName = tempFile.replace(oldName, newName);
-            // replaceAll reads the old file name as a regular expression. Every match in the full
-            // path is replaced.
-            String newPath = filePath.replaceAll(tempFile, newFileName);
+            // Every occurrence of the old file name in the full path is replaced, as plain text.
+            String newPath = filePath.replace(tempFile, newFileName);
             logger.debug("Renamed path :: " + newPath);
             isRenameSuccess = file.renameTo(new File(newPath));
         }
