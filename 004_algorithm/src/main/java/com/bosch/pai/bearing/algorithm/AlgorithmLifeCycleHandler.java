@@ -109,8 +109,8 @@ public final class AlgorithmLifeCycleHandler extends AlgorithmLifecycleEventQueu
 					continue;
 				}
 			} catch (InterruptedException e) {
+				// The interrupt is consumed here, so the next take waits for an event again.
 				LOGGER.trace("Thread interrupted!!");
-				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -152,7 +152,8 @@ public final class AlgorithmLifeCycleHandler extends AlgorithmLifecycleEventQueu
 				algorithm.process(incomingEvent.getSerializedEvent());
 			}
 		} catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | IllegalAccessException
-				| InstantiationException e) {
+				| InstantiationException | RuntimeException e) {
+			// A failing event is logged, and the thread goes on with the next one.
 			LOGGER.error("Exception Caught: ", e);
 		}
 	}

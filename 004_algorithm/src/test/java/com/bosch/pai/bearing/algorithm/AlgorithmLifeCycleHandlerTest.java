@@ -28,4 +28,19 @@ public class AlgorithmLifeCycleHandlerTest {
         handler.enqueue("r", event, EventType.TRIGGER_DETECTION, SiteDetection.class.getName());
         assertEquals("SITE_UNKNOWN", replies.next());
     }
+
+    @Test
+    public void handlerGoesOnAfterAnInterruptAndAFailingEvent() throws Exception {
+        AlgorithmLifeCycleHandler handler = Dispatcher.start();
+        Dispatcher.Replies replies = new Dispatcher.Replies();
+        SiteDetectionEvent event = new SiteDetectionEvent("r", EventType.TRIGGER_DETECTION, replies);
+        event.setObservedSnapshotObservations(Collections.emptyList());
+        event.setSourceIdMap(Collections.emptyMap());
+
+        handler.interrupt();
+        handler.enqueue("r", new com.bosch.pai.bearing.algorithm.event.MagnetoiOSDetectionEvent("r",
+                EventType.TRIGGER_DETECTION, replies), EventType.TRIGGER_DETECTION, SiteDetection.class.getName());
+        handler.enqueue("r", event, EventType.TRIGGER_DETECTION, SiteDetection.class.getName());
+        assertEquals("SITE_UNKNOWN", replies.next(10));
+    }
 }
