@@ -84,9 +84,10 @@ public class BearingIOSDetector implements Algorithm {
 		try {
 			Runtime r = Runtime.getRuntime();
 			// The script name is appended directly to the script path, so that path must end in a
-			// separator. The script receives the test dir, the model dir and the results file.
-			Process p = r.exec(new String[] { interpreter, pythonFilePath + "detection-magnetometer.py", testDataDir,
-					modelFilePath, resultsFilePath });
+			// separator. The script receives the test dir, the model dir and the results file. Its
+			// output goes to this process's own, so no pipe can fill up.
+			Process p = new ProcessBuilder(interpreter, pythonFilePath + "detection-magnetometer.py", testDataDir,
+					modelFilePath, resultsFilePath).inheritIO().start();
 
 			// Blocks until the script exits. The exit value is printed but not checked.
 			p.waitFor();
@@ -101,7 +102,7 @@ public class BearingIOSDetector implements Algorithm {
 			System.out.println("Results file for :" + testDataDir
 					+ "after execution:******************************************* Is results file is created :"
 					+ file_result.exists());
-			// Without a results file, no status is sent to the receiver.
+			// Without a results file, FAILURE is sent to the receiver.
 			if (file_result.exists()) {
 				String locationListString = new String(Files.readAllBytes(Paths.get(file_result.getAbsolutePath())));
 				System.out.print("Location Results:" + locationListString);
@@ -113,6 +114,8 @@ public class BearingIOSDetector implements Algorithm {
 				System.out.print("sending out result on computation");
 				eventReceiver.triggerWait(EventReceiver.Status.SUCCESS, requestSession, locationListString);
 
+			} else {
+				eventReceiver.triggerWait(EventReceiver.Status.FAILURE, requestSession, "No detection results");
 			}
 
 		} catch (InterruptedException | IOException e) {

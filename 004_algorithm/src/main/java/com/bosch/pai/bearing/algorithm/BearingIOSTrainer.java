@@ -101,7 +101,7 @@ public  class  BearingIOSTrainer implements Algorithm {
 		return contentString;
 	}
 
-	private void runPythonTrainingScript(final String siteName, final String subSiteName, final String pythonInterpreter,
+	private boolean runPythonTrainingScript(final String siteName, final String subSiteName, final String pythonInterpreter,
 			final String pythonScriptPath, final String requestId, final EventReceiver eventReceiver) {
 		Runtime r = Runtime.getRuntime();
 		String contentArbitraryClusters = null;
@@ -117,6 +117,8 @@ public  class  BearingIOSTrainer implements Algorithm {
 			ProcessBuilder builder = new ProcessBuilder(pythonInterpreter, 
 					pythonScriptPath+ "training-magnetometer.py",
 					filePersistence.getServerFilePathForSite(siteName)+ subSiteName);
+			// Error output joins standard output, so reading one stream keeps both pipes drained.
+			builder.redirectErrorStream(true);
 			Process process = builder.start();
 			BufferedReader bfr = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line = "";
@@ -129,20 +131,25 @@ public  class  BearingIOSTrainer implements Algorithm {
 			while ((line = bfr.readLine()) != null) {
 				System.out.println("Python Output: " + line);
 			}
+			bfr.close();
 			System.out.println("Python completes!!!");
 			// validateTraining reads the sub-site from the field
 			this.subSiteName = subSiteName;
-			validateTraining();
+			if (!validateTraining()) {
+				eventReceiver.triggerWait(EventReceiver.Status.FAILURE, requestId, "Training error - no model file generated");
+				return false;
+			}
+			return true;
 		} catch (IOException e) {
 			eventReceiver.triggerWait(EventReceiver.Status.FAILURE, requestId, e.toString());
 			logger.error("Error",e);
+			return false;
 		}
 	}
 	/**
-	 * Counts .pkl files in the sub-site directory. When none exist it only logs, and the receiver
-	 * is not notified.
+	 * Counts .pkl files in the sub-site directory and gives false when none exist.
 	 */
-	private void validateTraining(){
+	private boolean validateTraining(){
 		System.out.print("Validating model files after python script!\n");
 		final PersistenceHandler filePersistence = new PersistenceHandler(DataStore.StoreType.FILE);
 		File file = new File(filePersistence.getServerFilePathForSite(siteName) + java.io.File.separator + subSiteName);
@@ -161,11 +168,11 @@ public  class  BearingIOSTrainer implements Algorithm {
 				if(modelFileCount==0){
 					logger.debug("Training error - no model file generated");
 					System.out.print("Validating model files after python script!\n");
-
+					return false;
 				}
 			}
 		}
-
+		return true;
 	}
 
 	private void persistZoneMappingOnServerAndTriggerTraining(final String siteName,
@@ -214,10 +221,11 @@ public  class  BearingIOSTrainer implements Algorithm {
 				final String fingerPrintStringWithoutHeader= trimHeaderFromFingerPrintData(fingerPrintStr);
 				final PersistenceResult persistenceResult = filePersistence.writeiOSMagnetoTrainingData(siteName, macAddressWithDash, location,
 						fingerPrintStringWithoutHeader);
-				// A write failure sends FAILURE, but the loop continues.
+				// A write failure sends FAILURE and ends the training.
 				if (!persistenceResult.equals(PersistenceResult.RESULT_OK)) {
 					eventReceiver.triggerWait(EventReceiver.Status.FAILURE, requestId, "Error in writing LocationMapping for location"+location);
 					System.out.println("Err!!!!!!!!!!! Writing LocationMapping  location :"+location);
+					return;
 				}
 			}
 			
@@ -226,11 +234,14 @@ public  class  BearingIOSTrainer implements Algorithm {
 			// location, no model is trained for it.
 			if(locationsOnMACAddress.size()>1){
 				System.out.println("Triggering pythonScript for MAC: "+macAddressWithDash);
-				runPythonTrainingScript(siteName,macAddressWithDash,pythonInterpreter,pythonTrainingPath,requestId, eventReceiver);
+				// A failed run has sent FAILURE and ends the training.
+				if (!runPythonTrainingScript(siteName,macAddressWithDash,pythonInterpreter,pythonTrainingPath,requestId, eventReceiver)) {
+					return;
+				}
 			}
 		}
 		String success = "Successfully created and persisted Zone Mapping for the Site!";
-		// SUCCESS is sent after all MACs, even if a write or script run already reported FAILURE.
+		// SUCCESS is sent after all MACs, only when no write or script run reported FAILURE.
 		eventReceiver.triggerWait(EventReceiver.Status.SUCCESS, requestId, "Successfully created and persisted Zone Mapping for the Site!");
 
 	}

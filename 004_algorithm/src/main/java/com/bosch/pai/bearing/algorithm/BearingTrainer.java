@@ -173,7 +173,7 @@ public class BearingTrainer implements Algorithm {
 		handler.setCompanyId(trainingCalculationEvent.getCompanyId());
 		handler.saveRegressData(trainingCalculationEvent.getSiteName(), trainSVRModels);
 		final Date dateEnd = new Date();
-		final SimpleDateFormat formatterEnd = new SimpleDateFormat("yyyyy-mm-dd hh:mm:ss.S");
+		final SimpleDateFormat formatterEnd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
 		final String currentDateEnd = formatterEnd.format(dateEnd);
 		LOGGER.debug("After the prediction process: " + currentDateEnd);
 	}
@@ -358,10 +358,13 @@ public class BearingTrainer implements Algorithm {
 			LOGGER.info("Folder created :: " + isCreated);
 			// The array form passes each argument as-is, without shell parsing. The script
 			// receives the cluster count, output folder, site and company in that order.
+			// Output of an earlier run is removed first, so only this run's clusters are read. The
+			// script's output goes to this process's own, so no pipe can fill up.
+			new File(outputFolderPath + "cluster.txt").delete();
 			final Process p =
-					runtime.exec(new String[] { command, path + "ArbitraryClustering.py",
+					new ProcessBuilder(command, path + "ArbitraryClustering.py",
 							trainingCalculationEvent.getNumberOfClusters().toString(), outputFolderPath,
-							trainingCalculationEvent.getSiteName(), trainingCalculationEvent.getCompanyId() });
+							trainingCalculationEvent.getSiteName(), trainingCalculationEvent.getCompanyId()).inheritIO().start();
 			// Blocks until the script exits. Its exit code is not read, so only the output files
 			// decide what is saved.
 			p.waitFor();

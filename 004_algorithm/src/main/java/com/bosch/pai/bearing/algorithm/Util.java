@@ -147,12 +147,14 @@ public enum Util {
 		final Map<String, double[]> accessPointMap =
 				persistenceHandler.readLocationFingerPrintData(siteName, locationName);
 
-		// Reorders columns to the snapshot's source order. MACs not in the snapshot are dropped. A
-		// source absent from the location maps to null, and building its column then throws.
+		// Reorders columns to the snapshot's source order. MACs not in the snapshot are dropped, and
+		// so are sources the location did not record.
 		if (!strings.isEmpty()) {
 			final Map<String, double[]> temp = new LinkedHashMap<>();
 			for (final String s : strings) {
-				temp.put(s, accessPointMap.get(s));
+				if (accessPointMap.get(s) != null) {
+					temp.put(s, accessPointMap.get(s));
+				}
 			}
 			accessPointMap.clear();
 			accessPointMap.putAll(temp);
@@ -231,14 +233,18 @@ public enum Util {
 			// ArrayIndexOutOfBoundsException.
 			propertiesPath = propertiesPath.split("file:\\\\")[1];
 			logger.trace(" propertiesPath-" + propertiesPath);
-			mainProperties.load(new FileReader(propertiesPath + "bearing-server.properties"));
+			try (FileReader reader = new FileReader(propertiesPath + "bearing-server.properties")) {
+				mainProperties.load(reader);
+			}
 		} else if (isUnix()) {
 			// Unix/Linux/AIX
 			propertiesPath = jarPath.getAbsolutePath().split(bearingWebBootversion)[0];
 			// Same rule with "file:" on Unix-like systems.
 			propertiesPath = propertiesPath.split("file:")[1];
 			logger.trace(" propertiesPath-" + propertiesPath);
-			mainProperties.load(new FileInputStream(propertiesPath + "bearing-server.properties"));
+			try (FileInputStream stream = new FileInputStream(propertiesPath + "bearing-server.properties")) {
+				mainProperties.load(stream);
+			}
 		}
 		// On an OS matching neither check, nothing is loaded and every value is null; missing keys
 		// are null too.

@@ -67,10 +67,10 @@ public class LevelTwoTrainer implements Algorithm {
     private Map<String, double[]> subSiteMean = new HashMap<>();
 
     /**
-     * The pool has one thread per available processor. Each training event becomes one task.
+     * Each training event becomes one task. The tasks share this trainer's fields, so they run one
+     * at a time.
      */
-    private ExecutorService executorForTraining = Executors.newFixedThreadPool(
-            (Runtime.getRuntime().availableProcessors()));
+    private ExecutorService executorForTraining = Executors.newSingleThreadExecutor();
     private Map<String, Map<String, List<String>>> arbitraryClusterMap = new HashMap<>();
 
     private List<SVMThresh> svmThreshModels;
@@ -92,12 +92,18 @@ public class LevelTwoTrainer implements Algorithm {
             isServerTriggered = calculationEvent.isServerTrigger();
             Runnable levelTwoTrainerThread = new Runnable() {
                 public void run() {
-                    createSubsite(calculationEvent);
+                    try {
+                        createSubsite(calculationEvent);
+                    } catch (RuntimeException e) {
+                        // A failed training is answered as a failed SVM step is.
+                        logger.error("Error creating sub sites", e);
+                        ((EventSender) calculationEvent.getSender()).reply(calculationEvent.getRequestID(), "false");
+                    }
                 }
             };
 
-            // Training runs on the pool, so process returns at once. The outcome reaches the
-            // caller only through the sender reply.
+            // Training runs on the pool, so process returns at once. The outcome, or "false" when
+            // the task throws, reaches the caller only through the sender reply.
             executorForTraining.submit(levelTwoTrainerThread);
         }
 
@@ -121,6 +127,10 @@ public class LevelTwoTrainer implements Algorithm {
     private void triggerSubsites(String requestID, String companyId, String siteName, String arbitraryClusters, List<String>
             locationsNames, Sender sender) {
         logger.info("Level two trainer started creating sub sites!");
+        // Nothing of an earlier training on this trainer carries over.
+        subSite.clear();
+        subSiteMean.clear();
+        arbitraryClusterMap.clear();
         fileLogger.log(new String[]{"triggerSubsites"}, isServerTriggered);
         Map<String, double[]> tempLocationNameToCentroid = new HashMap<>();
         Map<String, List<double[]>> fileNameToVector = null;
@@ -575,7 +585,7 @@ public class LevelTwoTrainer implements Algorithm {
         ArrayList<Integer> keysToFilteredList = new ArrayList<>(keysToFiltered);
         int count = 0;
         for (int h = 0; h < keysToFilteredList.size(); h++) {
-            indexes[count] = h;
+            indexes[count] = keysToFilteredList.get(h);
             count++;
         }
 
@@ -612,7 +622,7 @@ public class LevelTwoTrainer implements Algorithm {
         ArrayList<Integer> keysToFilteredList = new ArrayList<>(keysToFiltered);
         int countIndex = 0;
         for (int h = 0; h < keysToFilteredList.size(); h++) {
-            indexes[countIndex] = h;
+            indexes[countIndex] = keysToFilteredList.get(h);
             countIndex++;
         }
         centroidConsistingOfAllAPsForALocation = removeItems(centroidConsistingOfAllAPsForALocation, indexes);
@@ -659,7 +669,7 @@ public class LevelTwoTrainer implements Algorithm {
         ArrayList<Integer> keysToFilteredList = new ArrayList<>(keysToFiltered);
         int count = 0;
         for (int h = 0; h < keysToFilteredList.size(); h++) {
-            indexes[count] = h;
+            indexes[count] = keysToFilteredList.get(h);
             count++;
         }
 

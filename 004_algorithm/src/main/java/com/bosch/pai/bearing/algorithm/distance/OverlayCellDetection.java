@@ -261,7 +261,9 @@ public class OverlayCellDetection implements Algorithm
 			output.setLocationToProbabilityMap(map);
 			Gson gson1 = new Gson();
 	        String outputString = gson1.toJson(output);
-			sender.reply(requestID, outputString);
+			if (sender != null) {
+				sender.reply(requestID, outputString);
+			}
 			return;
 		}
 			
@@ -317,16 +319,17 @@ public class OverlayCellDetection implements Algorithm
 			// equal length.
 			double[] test = removeItems(testVector, indexes);
 			
-			fileLogger.log(new String[] {"After removing test vector is::" + test}, isServerTriggered);
-			slfLogger.info("After removing test vector is:: {}", test);
+			fileLogger.log(new String[] {"After removing test vector is::" + Arrays.toString(test)}, isServerTriggered);
+			slfLogger.info("After removing test vector is:: {}", Arrays.toString(test));
 
 			
 			double[] centroid = removeItems(centroidVector, indexes);
-			slfLogger.info("After removing centroid is:: {}", centroid);
+			slfLogger.info("After removing centroid is:: {}", Arrays.toString(centroid));
 			
-			fileLogger.log(new String[] {"After removing centroid is::" + centroid}, isServerTriggered);
+			fileLogger.log(new String[] {"After removing centroid is::" + Arrays.toString(centroid)}, isServerTriggered);
 			
-			Double consideringDistance = ed.d(centroidVector, testVector);
+			// The distance leaves out the positions with no signal.
+			Double consideringDistance = ed.d(centroid, test);
 			closestSubsite.put(consideringDistance, entry.getKey());
 		}
 		
@@ -506,15 +509,16 @@ public class OverlayCellDetection implements Algorithm
 		List<SnapshotItem> snapshotItems = new LinkedList<SnapshotItem>();
 		for (SensorType sensorType : sensorTypeList)
 		{
-			if(sensorType == SensorType.ST_WIFI)
+			// A requested type with no observation in the event adds nothing.
+			if(sensorType == SensorType.ST_WIFI && this.wifiSnapshotItems != null)
 			{
 				snapshotItems.addAll(this.wifiSnapshotItems);
 			}
-			else if(sensorType == SensorType.ST_BLE)
+			else if(sensorType == SensorType.ST_BLE && this.bleSnapshotItems != null)
 			{
 				snapshotItems.addAll(this.bleSnapshotItems);
 			}
-			else if(sensorType == SensorType.ST_MAGNETO)
+			else if(sensorType == SensorType.ST_MAGNETO && this.magnetoSnapshotItems != null)
 			{
 				snapshotItems.addAll(this.magnetoSnapshotItems);
 			}

@@ -231,8 +231,11 @@ public class RawLabeledData {
 			}
 			num += numData[k];
 		}
-		// Each class's picks lie in their own range, so sorting only reorders indices within a
-		// class block.
+		// The per-class floors can add up to fewer than floor(frac * len), so only the n picks are
+		// kept. Each class's picks lie in their own range, so sorting only reorders indices within
+		// a class block.
+		indices = Arrays.copyOf(indices, n);
+		dataLabels = Arrays.copyOf(dataLabels, n);
 		Arrays.sort(indices);
 		trainRaw.setLabels(dataLabels);
 		trainRaw.setLen(n);

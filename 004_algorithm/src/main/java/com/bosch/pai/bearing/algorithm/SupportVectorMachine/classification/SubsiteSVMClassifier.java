@@ -174,10 +174,10 @@ public class SubsiteSVMClassifier implements Algorithm {
         List<SnapshotObservation> snapshotObservationList =
                 calculationEvent.getSnapshotObservationList();
 
+        // The sensor lists are cleared per request, so a sensor missing from this event has none.
+        wifiSnapshotItems = bleSnapshotItems = magnetoSnapshotItems = imuSnapshotItems = null;
         for(SnapshotObservation observation: snapshotObservationList){
             if(observation.getSensorType() == BearingConfiguration.SensorType.ST_WIFI){
-                // These sensor lists are instance fields and are not cleared per request, so a
-                // sensor missing from this event keeps the list from an earlier event.
                 wifiSnapshotItems = observation.getSnapShotItemList();
             }
             else if(observation.getSensorType() == BearingConfiguration.SensorType.ST_BLE){
@@ -218,9 +218,10 @@ public class SubsiteSVMClassifier implements Algorithm {
          * Load the SVM settings, including rolling weights and required access points.
          */
         fileLogger.log(new String[]{"********::Initializing the SVM Parameters ********"}, isServerTriggered);
-        // The result is not checked. When loading fails, the models stay null and testWithRSSIList
-        // returns without any reply.
-        initializeSettingsForSVMTData(trainedData, siteName, location, event);
+        // When loading fails, the reply has been sent there and detection stops.
+        if (!initializeSettingsForSVMTData(trainedData, siteName, location, event)) {
+            return;
+        }
 
         /*
          * Access the points that are to be matched, from the subsite snapshot.
@@ -468,9 +469,9 @@ public class SubsiteSVMClassifier implements Algorithm {
         Collections.sort(listOfNonRedundantLocations);
 
         for(String location: listOfNonRedundantLocations){
-            // On an empty map, the sorted names receive the map's size as their value, so A, B and
-            // C map to 0, 1 and 2. The map is instance state shared by later requests.
-            locationNameToDouble.put(location, (double)locationNameToDouble.size());
+            // A name new to the map receives the map's size as its value, so A, B and C map to 0,
+            // 1 and 2, and a name keeps its value in later requests.
+            locationNameToDouble.putIfAbsent(location, (double)locationNameToDouble.size());
         }
 
         // This is an alphabetical copy taken before sorting, used to visit every location when the
@@ -484,11 +485,14 @@ public class SubsiteSVMClassifier implements Algorithm {
 
         // The filter tracks the top location's numeric index with its percentage, using the latest
         // IMU reading; get_lat_long returns the index at 0 and the probability at 1.
-        filter.update_velocity2d((double) locationNameToDouble.get(firstLocation),
-                                    (double) locationToProbabilityMap.get(firstLocation),
-                                    currentIMUReading);
-
-        double[] locationAndProb = filter.get_lat_long();
+        // The filter is shared by all detections, so its update and read are taken together.
+        double[] locationAndProb;
+        synchronized (filter) {
+            filter.update_velocity2d((double) locationNameToDouble.get(firstLocation),
+                                        (double) locationToProbabilityMap.get(firstLocation),
+                                        currentIMUReading);
+            locationAndProb = filter.get_lat_long();
+        }
         fileLogger.log(new String[]{"Corvan::::::::::::::::::: first prepareLocationToProbabilityMap"+locationAndProb}, isServerTriggered);
 
         // This rounds the filtered index to the nearest location; a fraction of exactly 0.5 rounds
@@ -712,15 +716,14 @@ public class SubsiteSVMClassifier implements Algorithm {
         List<SnapshotItem> snapshotItems = new LinkedList<>();
 
         for(BearingConfiguration.SensorType sensorType: sensorTypeList){
-            if(sensorType == BearingConfiguration.SensorType.ST_WIFI){
-                // A requested sensor type whose list was never set is null here, and addAll then
-                // throws.
+            // A requested sensor type whose list is not set adds nothing.
+            if(sensorType == BearingConfiguration.SensorType.ST_WIFI && wifiSnapshotItems != null){
                 snapshotItems.addAll(wifiSnapshotItems);
             }
-            else if(sensorType == BearingConfiguration.SensorType.ST_BLE){
+            else if(sensorType == BearingConfiguration.SensorType.ST_BLE && bleSnapshotItems != null){
                 snapshotItems.addAll(bleSnapshotItems);
             }
-            else if(sensorType == BearingConfiguration.SensorType.ST_MAGNETO){
+            else if(sensorType == BearingConfiguration.SensorType.ST_MAGNETO && magnetoSnapshotItems != null){
                 snapshotItems.addAll(magnetoSnapshotItems);
             }
         }
@@ -761,10 +764,13 @@ public class SubsiteSVMClassifier implements Algorithm {
                         SvmClassifierData.class);
         List<String> locationNamesFromClassifier = persistenceHandler.getLocationNamesFromClassifier(siteName, location);
         // When no classifier is stored and the subsite holds exactly one location, that location
-        // is reported at 100 percent without running the SVM.
+        // is reported at 100 percent without running the SVM; with more locations the training
+        // data is reported missing.
         if (persistentSvmClassifierData == null ){
             if(locationNamesFromClassifier.size() == 1){
                 replyBackWithTheLocationContainedInSubsite(calculationEvent, siteName, locationNamesFromClassifier);
+            } else {
+                replyTrainDataNotFound(calculationEvent);
             }
         }else {
             // When a classifier exists without classifier data, the first location name is
@@ -781,6 +787,7 @@ public class SubsiteSVMClassifier implements Algorithm {
             }
 
             if (!setSVMThreshModelsFromClassifier(trainedData, classifierJson)) {
+                replyTrainDataNotFound(calculationEvent);
                 return false;
             }
 
@@ -796,6 +803,12 @@ public class SubsiteSVMClassifier implements Algorithm {
             return setReqAccessPointsAndRollingWeights(trainedData, siteName, persistenceHandler);
         } else {
             return false;
+        }
+    }
+
+    private void replyTrainDataNotFound(SubsiteDetectionCalculationEvent calculationEvent) {
+        if (calculationEvent.getSender() != null) {
+            ((EventSender) calculationEvent.getSender()).reply(calculationEvent.getRequestID(), SITE_TRAIN_DATA_NOT_FOUND);
         }
     }
 

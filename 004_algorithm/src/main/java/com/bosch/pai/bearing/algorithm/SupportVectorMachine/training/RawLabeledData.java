@@ -179,6 +179,10 @@ public class RawLabeledData {
             }
             num += numData[k];
         }
+        // The per-class floors can add up to fewer than floor(frac * len), so only the n picks
+        // are kept.
+        indices = Arrays.copyOf(indices, n);
+        dataLabels = Arrays.copyOf(dataLabels, n);
         Arrays.sort(indices);
         trainRaw.setLabels(dataLabels);
         trainRaw.setLen(n);

@@ -41,9 +41,9 @@ public class ThreshTrainerUtil {
     public void addLocation(String companyId, String transactionId, BearingConfiguration.SensorType sensorType, String siteName,
                             final String locationName, List<SnapshotItem> thresholdSnapshotList) {
 
-        // Continues when the storage was created, or when creation failed but the site snapshot
-        // holds sensors; otherwise it stops here.
-        if (!createPersistenceSpaceForLocation(companyId, transactionId, siteName, locationName) &&
+        // Continues only when the storage was created and the site snapshot holds sensors; each
+        // check has replied when it stops here.
+        if (!createPersistenceSpaceForLocation(companyId, transactionId, siteName, locationName) ||
                 !checkIfValidSiteDataPersists(companyId, transactionId, siteName, locationName)) {
             return;
         }

@@ -78,6 +78,10 @@ public class APSelection {
     Map<String, Map<String, Double>> locationToAP = new HashMap<>();
     Map<String, Map<String, List<Double>>> locationToAPToAllValues = new HashMap<>();
     int sizeOfEachRow = 0;
+    // The statistics and ranking are built anew for each call.
+    apToLocationToStandardDeviation.clear();
+    apToLocationMean.clear();
+    averageOverlapAreaToAP.clear();
 
     for (String locationName : locationNames) {
 

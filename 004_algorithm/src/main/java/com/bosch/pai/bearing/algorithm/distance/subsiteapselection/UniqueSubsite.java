@@ -1,6 +1,7 @@
 package com.bosch.pai.bearing.algorithm.distance.subsiteapselection;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -55,14 +56,10 @@ public class UniqueSubsite {
         final UniqueSubsite that = (UniqueSubsite) o;
         String[] thatLocations = new String[]{that.getLocation1(), that.getLocation2(), that.getLocation3()};
         String[] thisLocations = new String[]{this.getLocation1(), this.getLocation2(), this.getLocation3()};
-        for (int i = 0; i < 2; i++) {
-            for (int j = 0; j < 2; j++) {
-                if (thatLocations[i].equals(thisLocations[j])) {
-                    return true;
-                }
-            }
-        }
-        return true;
+        // The same three names in any order, as hashCode takes them.
+        Arrays.sort(thatLocations);
+        Arrays.sort(thisLocations);
+        return Arrays.equals(thatLocations, thisLocations);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class TestSVMThresh {
 			for (int k = 0; k < svmThreshModels.size(); k++) {
 				if (j == 0 && sumObs != 0) {
 					decisionArray.setDecisions(j, k, observations[k] / sumObs);
-				} else {
+				} else if (j > 0) {
 					decisionArray.setDecisions(j, k, decisionArray.getDecisionsAtLoc(j - 1, k));
 				}
 			}
