@@ -69,6 +69,17 @@ public class BearingIOSTest {
         String result = results.next();
         assertTrue(result, result.startsWith("SUCCESS {\"south\": 0.66"));
         assertTrue(result, result.contains("\"north\": 0.33"));
+
+        detection.setTrainingScriptPath(Dispatcher.storage.getPath() + File.separator);
+        new PersistenceHandler(DataStore.StoreType.FILE).writeiOSMagnetoTestData("iosmall", "aa_bb", "scan1",
+                "S.NO,mx,my,mz\n1,-39,5,59\n");
+        handler.enqueue("scan1", detection, EventType.TRIGGER_DETECTION, BearingIOSDetector.class.getName());
+        assertEquals("FAILURE No detection results", results.next());
+        MagnetoiOSTrainingEvent noScript = training(results, Collections.singletonMap("aa:bb", new HashSet<>(
+                Arrays.asList("north", "south"))));
+        noScript.setTrainingPythonPath(Dispatcher.storage.getPath() + File.separator);
+        handler.enqueue("train", noScript, EventType.TRIGGER_TRAINING, BearingIOSTrainer.class.getName());
+        assertEquals("FAILURE Training error - no model file generated", results.next());
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.bosch.pai.bearing.algorithm.distance.OverlayCellDetection;
 import com.bosch.pai.bearing.algorithm.distance.subsiteapselection.APSelection;
 import com.bosch.pai.bearing.algorithm.event.AlgorithmOutput;
 import com.bosch.pai.bearing.algorithm.event.DetectionCalculationEvent;
+import com.bosch.pai.bearing.algorithm.event.SubsiteDetectionCalculationEvent;
 import com.bosch.pai.bearing.algorithm.event.TrainingCalculationEvent;
 import com.bosch.pai.bearing.datamodel.apimodels.configuration.BearingConfiguration;
 import com.bosch.pai.bearing.datamodel.apimodels.configuration.BearingConfiguration.SensorType;
@@ -180,6 +181,24 @@ public class FingerprintChainTest {
 
         AlgorithmOutput output = new Gson().fromJson(replies.next(), AlgorithmOutput.class);
         assertEquals(Collections.singletonMap("LOCATION_UNKNOWN", 0.0), output.getLocationToProbabilityMap());
+        assertEquals(null, replies.next(2));
+    }
+
+    @Test
+    public void subsiteWithoutItsClassifierIsAnsweredOnce() throws Exception {
+        AlgorithmLifeCycleHandler handler = Dispatcher.start();
+        handler.setStorageType(DataStore.StoreType.FILE);
+        File site = new File(com.bosch.pai.bearing.persistence.util.Util.getStoragePath(), "svmmall");
+        assertTrue(site.mkdirs());
+        java.nio.file.Files.write(new File(site, "svmmall_classifier.classifier").toPath(),
+                "{\"spectralCluster\":{\"0\":{\"5\":[\"atrium\",\"bakery\"]}}}".getBytes());
+        Dispatcher.Replies replies = new Dispatcher.Replies();
+        SubsiteDetectionCalculationEvent scan = new SubsiteDetectionCalculationEvent("scan", EventType.DETECTION_RESP,
+                replies, "svmmall", SubsiteSVMClassifier.class.getName(), Collections.singletonList(
+                Dispatcher.observation(SensorType.ST_WIFI, "ap1", -60)), Collections.singletonList(SensorType.ST_WIFI),
+                Collections.singletonMap("5", 100.0));
+        handler.enqueue("scan", scan, EventType.DETECTION_RESP, SubsiteSVMClassifier.class.getName());
+        assertEquals(SubsiteSVMClassifier.SITE_TRAIN_DATA_NOT_FOUND, replies.next(10));
         assertEquals(null, replies.next(2));
     }
 }

@@ -65,4 +65,13 @@ public class ThresholdTest {
         assertTrue(persistenceHandler.readFingerPrintDataFile("shop", "aisle").exists());
         assertTrue(!persistenceHandler.readThreshDataForLocationFile("shop", "aisle").exists());
     }
+
+    @Test
+    public void enteringALocationAgainIsAnsweredOnce() throws Exception {
+        Dispatcher.Replies replies = new Dispatcher.Replies();
+        assertEquals("{\"code\":\"LOCATION_ADDED_SUCCESSFULLY\",\"success\":true}", enter(replies, "shelf", "be:01", -70));
+        String again = enter(replies, "shelf", "be:01", -60);
+        assertTrue(again, again.endsWith("\"success\":false}"));
+        assertEquals(null, replies.next(2));
+    }
 }
