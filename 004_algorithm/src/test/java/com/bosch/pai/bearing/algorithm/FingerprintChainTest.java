@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bosch.pai.bearing.algorithm.SupportVectorMachine.classification.SubsiteSVMClassifier;
+import com.bosch.pai.bearing.algorithm.distance.LevelTwoTrainer;
 import com.bosch.pai.bearing.algorithm.distance.OverlayCellDetection;
 import com.bosch.pai.bearing.algorithm.distance.subsiteapselection.APSelection;
 import com.bosch.pai.bearing.algorithm.event.AlgorithmOutput;
@@ -200,5 +201,19 @@ public class FingerprintChainTest {
         handler.enqueue("scan", scan, EventType.DETECTION_RESP, SubsiteSVMClassifier.class.getName());
         assertEquals(SubsiteSVMClassifier.SITE_TRAIN_DATA_NOT_FOUND, replies.next(10));
         assertEquals(null, replies.next(2));
+    }
+
+    @Test
+    public void subsiteTrainingThatFailsIsAnswered() throws Exception {
+        AlgorithmLifeCycleHandler handler = Dispatcher.start();
+        handler.setStorageType(DataStore.StoreType.FILE);
+        PersistenceHandler files = new PersistenceHandler(DataStore.StoreType.FILE);
+        files.writeLocationFingerPrintData("twoshop", "atrium", "S.NO,ap1,ap2\n1,-50,-80\n2,-52,-82\n");
+        files.writeLocationFingerPrintData("twoshop", "bakery", "S.NO,ap1,ap2\n1,-80,-50\n2,-82,-52\n");
+        Dispatcher.Replies replies = new Dispatcher.Replies();
+        TrainingCalculationEvent training = new TrainingCalculationEvent("train", Arrays.asList("atrium", "bakery"),
+                "twoshop", EventType.TRIGGER_TRAINING, LevelTwoTrainer.class.getName(), replies, 1);
+        handler.enqueue("train", training, EventType.TRIGGER_TRAINING, LevelTwoTrainer.class.getName());
+        assertEquals("false", replies.next(10));
     }
 }
