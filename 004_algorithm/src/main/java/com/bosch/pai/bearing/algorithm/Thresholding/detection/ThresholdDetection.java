@@ -73,7 +73,8 @@ public class ThresholdDetection implements Algorithm {
                 }
             }));
 
-            executorForTraining.submit(threshAlgoThread);
+            // execute, unlike submit, lets a failure reach the thread's handler, which logs it.
+            executorForTraining.execute(threshAlgoThread);
         }
     }
 

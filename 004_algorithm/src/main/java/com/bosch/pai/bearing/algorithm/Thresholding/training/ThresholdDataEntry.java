@@ -49,7 +49,8 @@ public class ThresholdDataEntry implements Algorithm {
 
                 @Override
                 public void run() {
-                    ThresholdDataEntry.this.threshTrainerUtil = new ThreshTrainerUtil(threshDataEntryAlgoEvent);
+                    // Each task keeps its own helper, so it replies to its own event's sender.
+                    final ThreshTrainerUtil threshTrainerUtil = new ThreshTrainerUtil(threshDataEntryAlgoEvent);
 
                     // The retrain flag picks updating existing storage over creating it. Both
                     // paths always treat the items as BLE readings.

@@ -164,9 +164,9 @@ public class TrainSVMThresh {
         double[] labels = data.getLabels();
         int K = data.getNumClasses();
         int len = data.getLen();
-        logger.debug("DataOut","Len : "+ len);
+        logger.debug("Len : "+ len);
         int dim = data.getDim();
-        logger.debug("DataOut","Dim : "+ dim);
+        logger.debug("Dim : "+ dim);
 
         //K = number of classes
         //len = number of samples
