@@ -38,10 +38,6 @@ public final class ConfigurationSettings {
      */
     private static Logger logger = LoggerFactory.getLogger(ConfigurationSettings.class);
 
-    /**
-     * The constant TAG.
-     */
-    private static final String TAG = ConfigurationSettings.class.getName();
 
     /**
      * The shared configuration instance.

@@ -20,7 +20,6 @@ import org.slf4j.LoggerFactory;
 public final class AlgorithmLifeCycleHandler extends AlgorithmLifecycleEventQueue {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(AlgorithmLifeCycleHandler.class);
-	private static final String TAG = AlgorithmLifeCycleHandler.class.getName();
 
 	/**
 	 * Maps a fully qualified algorithm class name to the event types it accepts. Algorithm

@@ -20,7 +20,6 @@ import org.slf4j.LoggerFactory;
 public class BearingIOSDetector implements Algorithm {
 
 	private static final Logger logger = LoggerFactory.getLogger(BearingIOSTrainer.class);
-	private static final String TAG = BearingIOSDetector.class.getName();
 	/**
 	 * The pool is sized to the processor count. Detections beyond that wait in the pool's queue.
 	 */
@@ -82,7 +81,6 @@ public class BearingIOSDetector implements Algorithm {
 		}
 
 		try {
-			Runtime r = Runtime.getRuntime();
 			// The script name is appended directly to the script path, so that path must end in a
 			// separator. The script receives the test dir, the model dir and the results file. Its
 			// output goes to this process's own, so no pipe can fill up.

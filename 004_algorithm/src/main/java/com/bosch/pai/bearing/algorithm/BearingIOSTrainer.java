@@ -27,7 +27,6 @@ import org.slf4j.LoggerFactory;
 public  class  BearingIOSTrainer implements Algorithm {
 
 	private final Logger logger = LoggerFactory.getLogger(BearingIOSTrainer.class);
-	private static final String TAG = BearingIOSTrainer.class.getName();
 	/**
 	 * This static pool is shared by all trainer instances and sized to the processor count.
 	 */

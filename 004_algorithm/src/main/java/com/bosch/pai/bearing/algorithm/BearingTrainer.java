@@ -60,11 +60,6 @@ public class BearingTrainer implements Algorithm {
 	private Boolean isServerTriggered = false;
 
 	/**
-	 * tag for this class
-	 */
-	private static final String TAG = BearingTrainer.class.getName();
-
-	/**
 	 * fraction for training, testing and validation
 	 */
 	public static final double TRAINING_FRAC = 0.8, ALPHA = 0.005;
@@ -338,7 +333,6 @@ public class BearingTrainer implements Algorithm {
 		System.out
 				.println("************************************** Bearing Trainer ********************************************");
 		LOGGER.info("Started running python script");
-		final Runtime runtime = Runtime.getRuntime();
 		String contentArbitraryClusters = null;
 		final String command = trainingCalculationEvent.getInterpreter();
 		try {

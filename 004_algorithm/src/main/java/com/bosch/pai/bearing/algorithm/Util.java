@@ -152,8 +152,9 @@ public enum Util {
 		if (!strings.isEmpty()) {
 			final Map<String, double[]> temp = new LinkedHashMap<>();
 			for (final String s : strings) {
-				if (accessPointMap.get(s) != null) {
-					temp.put(s, accessPointMap.get(s));
+				final double[] values = accessPointMap.get(s);
+				if (values != null) {
+					temp.put(s, values);
 				}
 			}
 			accessPointMap.clear();

@@ -27,7 +27,6 @@ import org.slf4j.LoggerFactory;
  */
 public final class Logger {
     private final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger (Logger.class);
-    private static final String TAG = Logger.class.getName ();
     private final LoggerUtil loggerUtil;
     private final File file;
 

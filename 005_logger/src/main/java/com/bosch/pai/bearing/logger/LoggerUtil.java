@@ -20,7 +20,6 @@ import org.slf4j.LoggerFactory;
 public class LoggerUtil {
     private final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger (LoggerUtil.class);
     private static final String TIMESTAMP = "TIME_STAMP" + ',';
-    private static final String TAG = LoggerUtil.class.getName ();
 
     public String getDateStamp () {
         final Calendar calendar = Calendar.getInstance ();

@@ -56,7 +56,6 @@ public class PersistenceHandler {
         TAG = PersistenceHandler.class.getSimpleName();
     }
 
-    private final String LOG_TAG = PersistenceHandler.class.getName();
 
     private DataStore dataStore;
 

@@ -57,7 +57,6 @@ public class LevelTwoTrainer implements Algorithm {
     private Logger fileLogger = null;
     private Boolean isServerTriggered = false;
     private final org.slf4j.Logger logger = LoggerFactory.getLogger(LevelTwoTrainer.class);
-    private static final String TAG = LevelTwoTrainer.class.getName();
 
     /**
      * subSite and subSiteMean are kept in fields. Each training step reads what the previous step

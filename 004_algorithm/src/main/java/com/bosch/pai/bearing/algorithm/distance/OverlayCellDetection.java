@@ -49,7 +49,6 @@ import smile.math.distance.EuclideanDistance;
 public class OverlayCellDetection implements Algorithm
 {
 
-	private final String TAG = OverlayCellDetection.class.getName();
 	/**
 	 * One pool is shared by all instances and sized to the processor count. process returns at
 	 * once and detection runs here.

@@ -27,7 +27,6 @@ import org.slf4j.LoggerFactory;
 public class CSVOperations {
 
     private final Logger logger = LoggerFactory.getLogger(CSVOperations.class);
-    private static final String TAG = CSVOperations.class.getName();
     private static final String NEW_LINE = "\n";
 
     //Type of confidence level. AVG, MAX, MIN

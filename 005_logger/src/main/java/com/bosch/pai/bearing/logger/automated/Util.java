@@ -22,7 +22,6 @@ import org.slf4j.LoggerFactory;
 public enum Util {
     INSTANCE;
     private final Logger logger = LoggerFactory.getLogger (Util.class);
-    private static final String TAG = Util.class.getName ();
 
     /**
      * @param csv1 - finger print file

@@ -61,8 +61,6 @@ import org.slf4j.LoggerFactory;
  * constructed and passed to the utility to process.
  */
 public class SubsiteSVMClassifier implements Algorithm {
-    private static final String LOG_TAG =
-            SubsiteSVMClassifier.class.getSimpleName();
 
     private final Logger slfLogger = LoggerFactory.getLogger(SubsiteSVMClassifier.class);
 

@@ -39,7 +39,6 @@ import org.slf4j.LoggerFactory;
  */
 public class ThresholdDetection implements Algorithm {
     private final Logger logger = LoggerFactory.getLogger(ThresholdDetection.class);
-    private static final String TAG = ThresholdDetection.class.getName();
     /**
      * Shared by all instances and sized to the processor count, so at most that many detections
      * run at once and further ones queue.

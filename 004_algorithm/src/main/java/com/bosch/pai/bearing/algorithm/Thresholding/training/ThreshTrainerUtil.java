@@ -25,7 +25,6 @@ import org.slf4j.LoggerFactory;
 public class ThreshTrainerUtil {
 
     private final Logger logger = LoggerFactory.getLogger(ThreshTrainerUtil.class);
-    private static final String LOG_TAG = ThreshTrainerUtil.class.getClass().getName();
 
     private ThreshDataEntryAlgoEvent threshDataEntryAlgoEvent;
 

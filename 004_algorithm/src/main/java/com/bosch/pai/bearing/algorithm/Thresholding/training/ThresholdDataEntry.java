@@ -23,7 +23,6 @@ public class ThresholdDataEntry implements Algorithm {
      */
     private static ExecutorService executorForTraining = Executors.newFixedThreadPool(Runtime.getRuntime()
             .availableProcessors());
-    private ThreshTrainerUtil threshTrainerUtil;
 
     public ThresholdDataEntry() {
 

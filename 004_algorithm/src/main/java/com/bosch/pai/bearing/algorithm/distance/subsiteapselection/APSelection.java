@@ -21,7 +21,6 @@ import org.slf4j.LoggerFactory;
 public class APSelection {
 
 
-  private static final String TAG = APSelection.class.getName();
   private static final Logger LOGGER = LoggerFactory.getLogger(APSelection.class);
   private static Map<String, Map<String, Double>> apToLocationToStandardDeviation = new HashMap<>();
   private static Map<String, Map<String, Double>> apToLocationMean = new HashMap<>();

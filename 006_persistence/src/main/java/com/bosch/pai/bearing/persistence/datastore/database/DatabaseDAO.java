@@ -54,7 +54,6 @@ import org.springframework.data.mongodb.core.MongoOperations;
 
 public final class DatabaseDAO implements DataStore {
 
-	private final String TAG = DatabaseDAO.class.getName();
 
 	private static final Logger logger = LoggerFactory.getLogger(DatabaseDAO.class);
 

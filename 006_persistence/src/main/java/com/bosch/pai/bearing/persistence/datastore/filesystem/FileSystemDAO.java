@@ -29,7 +29,6 @@ public final class FileSystemDAO implements DataStore {
 
     private final Logger logger = LoggerFactory.getLogger(FileSystemDAO.class);
 
-    private final String TAG = FileSystemDAO.class.getName();
 
     private String companyId;
 

@@ -17,11 +17,6 @@ public class TestSVMThresh {
 	private final Logger logger = LoggerFactory.getLogger(TestSVMThresh.class);
 
 	/**
-	 * Class Name to be logged in SVM logs for better search of logs
-	 */
-	private final String LOG_TAG = TestSVMThresh.class.getSimpleName();
-
-	/**
 	 * This function makes probability predictions based on trained data
 	 * models
 	 *

@@ -20,7 +20,6 @@ Train Support Vector Machine
  */
 public class TrainSVMThresh {
     private final Logger logger = LoggerFactory.getLogger(TrainSVMThresh.class);
-    private final String LOG_TAG = TrainSVMThresh.class.getSimpleName();
 
     private static final int FOLDS = 3;
 
