@@ -115,12 +115,12 @@ public class LoggerTest {
     }
 
     @Test
-    public void stayLongerThanAnHourOnSpacedCellsCountsWholly() throws Exception {
+    public void stayLongerThanAnHourOnSpacedCellsWithoutConfidenceCountsWholly() throws Exception {
         Files.write(new File(Logger.LOG_REPORT_FOLDER + PREFIX + "Stay.csv").toPath(), java.util.Arrays.asList(
                 "TIME_STAMP, Detected, Expected", "01/02/2026 10:00:00, A, A", "01/02/2026 10:25:00, A, A",
-                "01/02/2026 10:50:00, A, A", "01/02/2026 11:15:00, A, A"));
+                "01/02/2026 10:50:00, A, A", "01/02/2026 11:15:00, A, A", "01/02/2026 11:20:00, B, B"));
         String report = new CSVOperations().analyzeData(PREFIX + "Stay");
-        assertTrue(report, report.contains("9. BEARING_CORRECT_LOCATION_STAY_DURATION(minutes) :: {A=75.0}"));
+        assertTrue(report, report.contains("9. BEARING_CORRECT_LOCATION_STAY_DURATION(minutes) :: {A=75.0, B=0.0}"));
     }
 
     @Test

@@ -877,10 +877,11 @@ public class CSVOperations {
                 String detectedLocation = benchmarkData.getDetectedLocation().trim();
                 String expectedLocation = benchmarkData.getExpectedLocation().trim();
 
-                if (currentLocation.equals(detectedLocation) && currentLocation.equals(expectedLocation)) {
+                if (currentLocation.equals(detectedLocation) && currentLocation.equals(expectedLocation)
+                        && benchmarkData.getLocationsToConfidenceLvl().indexOf(124) >= 0) {
 
-                    // Only records where the location was both expected and detected contribute
-                    // confidence strings.
+                    // Only records where the location was both expected and detected, and whose
+                    // confidence text has a pipe, contribute confidence strings.
                     probStringList.add(benchmarkData.getLocationsToConfidenceLvl().trim());
 
                 }
@@ -923,7 +924,7 @@ public class CSVOperations {
         List<String> rankOneLocations = new LinkedList<>();
         List<String> rankTwoLocations = new LinkedList<>();
 
-        // Each string must contain a pipe, since indexOf returning -1 makes substring throw. Each
+        // Each string contains a pipe, as computeTopTwoLocations passes no other. Each
         // kept entry needs its separator found, or a StringIndexOutOfBoundsException leaves this
         // method.
         for (String probabilityString : probStringList) {
