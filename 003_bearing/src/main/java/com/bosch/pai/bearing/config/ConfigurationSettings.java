@@ -365,13 +365,13 @@ public final class ConfigurationSettings {
         // carries @Expose.
         Gson gsonParser = new GsonBuilder().create();
 
-        Type accessPointTypeToken = new TypeToken<ConfigurationSettings>() {
+        Type configTypeToken = new TypeToken<ConfigurationSettings>() {
         }.getType();
         try {
             // The private constructor is not called, so fields absent from the file stay null, 0
             // or false. A nested preferences map present in the file replaces the constructor
             // defaults whole, so keys the file lacks are gone.
-            configurationSettings = gsonParser.fromJson(stringBuilder.toString(), accessPointTypeToken);
+            configurationSettings = gsonParser.fromJson(stringBuilder.toString(), configTypeToken);
         } catch (JsonParseException parser) {
             logger.error("Error parsing JSON", parser);
         }
