@@ -91,8 +91,8 @@ public final class Logger {
                 file.getParentFile ().mkdirs ();
             }
             try {
-                boolean isCreted = file.createNewFile ();
-                logger.debug ("File created :: {}", isCreted);
+                boolean isCreated = file.createNewFile ();
+                logger.debug ("File created :: {}", isCreated);
             }
             catch (IOException e) {
                 logger.error ("Error creating file", e);

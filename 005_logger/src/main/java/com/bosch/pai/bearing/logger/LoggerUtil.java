@@ -85,7 +85,7 @@ public class LoggerUtil {
                 // Directories pass whatever their name, so subfolder names are also returned. The
                 // file name is taken after the last '/', and the prefix match is case-sensitive.
                 return pathname.isDirectory ()
-                        || pathname.toString ().substring (pathname.toString ().lastIndexOf ((int) '/') + 1).startsWith (prefix) && pathname.getPath ().endsWith (Logger.Extension.CSV.toString ());
+                        || pathname.toString ().substring (pathname.toString ().lastIndexOf ('/') + 1).startsWith (prefix) && pathname.getPath ().endsWith (Logger.Extension.CSV.toString ());
             }
         });
         // listFiles returns null on an I/O error. Both that case and an empty listing leave the
@@ -95,7 +95,7 @@ public class LoggerUtil {
             // Retrieve only file name and delete extension, ignore other details
             String recordName = record.getName ();
             // The name is cut at the first dot, so "a.b.csv" becomes "a".
-            int extensionIndex = recordName.indexOf ((int) '.');
+            int extensionIndex = recordName.indexOf ('.');
             recordSet.add (extensionIndex >= 0 ? recordName.substring (0, extensionIndex) : recordName);
         }
         return recordSet;

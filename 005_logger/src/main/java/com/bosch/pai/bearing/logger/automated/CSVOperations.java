@@ -662,7 +662,7 @@ public class CSVOperations {
                 // Dividing by 60,000 gives minutes, so 4,500,000 ms is reported as 75.0, and
                 // 90,500 ms becomes 1.508 after rounding to three places. A null or empty map gives
                 // an empty map.
-                double millisInMins = (double) (entry.getValue() / (double) (60 * 1000));
+                double millisInMins = entry.getValue() / (double) (60 * 1000);
                 //Round of value to three decimal places
                 stringDoubleMap.put(entry.getKey(), ((double) (Math.round(millisInMins * 1000)) / 1000));
             }
@@ -736,8 +736,8 @@ public class CSVOperations {
                     // a longer name matches wherever it first appears.
                     int start = logData.indexOf(detectedLocation);
                     //Set end as pipe symbol
-                    int end = logData.indexOf(124, start);
-                    // indexOf(124, -1) searches from 0 and does not throw, so end can be computed
+                    int end = logData.indexOf('|', start);
+                    // indexOf('|', -1) searches from 0 and does not throw, so end can be computed
                     // before this skip.
                     if (start == -1) continue;
 
@@ -878,7 +878,7 @@ public class CSVOperations {
                 String expectedLocation = benchmarkData.getExpectedLocation().trim();
 
                 if (currentLocation.equals(detectedLocation) && currentLocation.equals(expectedLocation)
-                        && benchmarkData.getLocationsToConfidenceLvl().indexOf(124) >= 0) {
+                        && benchmarkData.getLocationsToConfidenceLvl().indexOf('|') >= 0) {
 
                     // Only records where the location was both expected and detected, and whose
                     // confidence text has a pipe, contribute confidence strings.
@@ -930,7 +930,7 @@ public class CSVOperations {
         for (String probabilityString : probStringList) {
 
             //Split the location=confidence entries after the first pipe
-            String[] locationsToProbabilityArray = probabilityString.replaceAll("[{} ]", "").substring(probabilityString.indexOf(124)).split("\\|");
+            String[] locationsToProbabilityArray = probabilityString.replaceAll("[{} ]", "").substring(probabilityString.indexOf('|')).split("\\|");
 
             //To fix the array index out of bound
             String[] topTwoElementsArray = locationsToProbabilityArray.length == 1 ? Arrays.copyOfRange(locationsToProbabilityArray, 0, 1) : Arrays.copyOfRange(locationsToProbabilityArray, 0, 2);
@@ -939,10 +939,10 @@ public class CSVOperations {
             // as rank one, the second as rank two.
             if (topTwoElementsArray.length == 2) {
 
-                rankOneLocations.add(topTwoElementsArray[0].substring(0, topTwoElementsArray[0].indexOf(61)).trim());
-                rankTwoLocations.add(topTwoElementsArray[1].substring(0, topTwoElementsArray[1].indexOf(61)).trim());
+                rankOneLocations.add(topTwoElementsArray[0].substring(0, topTwoElementsArray[0].indexOf('=')).trim());
+                rankTwoLocations.add(topTwoElementsArray[1].substring(0, topTwoElementsArray[1].indexOf('=')).trim());
 
-            } else rankOneLocations.add(topTwoElementsArray[0].substring(0, topTwoElementsArray[0].indexOf(61)).trim());
+            } else rankOneLocations.add(topTwoElementsArray[0].substring(0, topTwoElementsArray[0].indexOf('=')).trim());
 
         }
 
@@ -1006,7 +1006,7 @@ public class CSVOperations {
         for (String probabilityString : probStringList) {
 
             //Split the location=confidence entries after the first pipe
-            String[] locationsToProbabilityArray = probabilityString.replaceAll("[{} ]", "").substring(probabilityString.indexOf(124)).split("\\|");
+            String[] locationsToProbabilityArray = probabilityString.replaceAll("[{} ]", "").substring(probabilityString.indexOf('|')).split("\\|");
 
             //To fix the array index out of bound
             String[] topTwoElementsArray = locationsToProbabilityArray.length == 1 ? Arrays.copyOfRange(locationsToProbabilityArray, 0, 1) : Arrays.copyOfRange(locationsToProbabilityArray, 0, 2);
@@ -1015,7 +1015,7 @@ public class CSVOperations {
             for (String locationToProbability : topTwoElementsArray) {
 
                 //Top one location and confidence lvl
-                String location = locationToProbability.substring(0, locationToProbability.indexOf(61));
+                String location = locationToProbability.substring(0, locationToProbability.indexOf('='));
                 // A confidence that is not a number throws NumberFormatException, which is not
                 // caught here.
                 Double confidenceLvl = Double.parseDouble(locationToProbability.substring(locationToProbability.indexOf('=') + 1));
@@ -1170,8 +1170,8 @@ public class CSVOperations {
             Map<String, Double> averageDistanceOnIncorrectLocationDetection = computeAverageDistanceOnIncorrectLocationDetection(csvData);
             stringBuilder.append("16. AVG_DISTANCE_ON_INCORRECT_LOCATION_DETECTION(mtr) :: ").append(averageDistanceOnIncorrectLocationDetection.toString()).append(NEW_LINE).append(NEW_LINE);
 
-            Map<String, Map<String, Map<String, Double>>> correctDetectedToTopThreeLocationsMap = computeTopTwoLocations(csvData, physicalLocations, false);
-            stringBuilder.append("17. TOP_TWO_LOCATIONS_DURING_CORRECT_LOCATION_DETECTION :: ").append(correctDetectedToTopThreeLocationsMap).append(NEW_LINE).append(NEW_LINE);
+            Map<String, Map<String, Map<String, Double>>> correctDetectedToTopTwoLocationsMap = computeTopTwoLocations(csvData, physicalLocations, false);
+            stringBuilder.append("17. TOP_TWO_LOCATIONS_DURING_CORRECT_LOCATION_DETECTION :: ").append(correctDetectedToTopTwoLocationsMap).append(NEW_LINE).append(NEW_LINE);
 
             Map<String, Map<String, Map<String, Double>>> correctDetectedToTopTwoLocationsRankingMap = computeTopTwoLocations(csvData, physicalLocations, true);
             stringBuilder.append("18. TOP_TWO_LOCATIONS_RANKING_DURING_CORRECT_LOCATION_DETECTION :: ").append(correctDetectedToTopTwoLocationsRankingMap).append(NEW_LINE).append(NEW_LINE);
