@@ -674,9 +674,9 @@ public class PersistenceHandler {
                 } else {
                     List<String> locList = new ArrayList<>();
                     locList.add(locationName);
-                    Map<Double, List<String>> threshLocList1 = new LinkedHashMap<>();
-                    threshLocList1.put(measuredVal[0], locList);
-                    snapshotItemToThreshLocListMap.put(sourceId, threshLocList1);
+                    Map<Double, List<String>> threshLocList = new LinkedHashMap<>();
+                    threshLocList.put(measuredVal[0], locList);
+                    snapshotItemToThreshLocListMap.put(sourceId, threshLocList);
                 }
             }
         }
@@ -824,11 +824,11 @@ public class PersistenceHandler {
                 }
             }
         }
-        SnapshotObservation subSiteSnapshotObservation1 = new SnapshotObservation();
-        subSiteSnapshotObservation1.setSensorType(BearingConfiguration.SensorType.ST_BLE);
-        subSiteSnapshotObservation1.setSnapShotItemList(subsiteBleSnapshotItems);
-        subSiteSnapshotObservation1.setDetectionLevel(BearingConfiguration.DetectionLevel.MICRO);
-        siteSnapshotObservations.add(subSiteSnapshotObservation1);
+        SnapshotObservation subSiteBleSnapshotObservation = new SnapshotObservation();
+        subSiteBleSnapshotObservation.setSensorType(BearingConfiguration.SensorType.ST_BLE);
+        subSiteBleSnapshotObservation.setSnapShotItemList(subsiteBleSnapshotItems);
+        subSiteBleSnapshotObservation.setDetectionLevel(BearingConfiguration.DetectionLevel.MICRO);
+        siteSnapshotObservations.add(subSiteBleSnapshotObservation);
 
         String jsonContent = new SnapshotItemManager()
                 .snapshotToJSONString(SnapshotUtil.createSnapshot(siteSnapshotObservations,
@@ -1146,17 +1146,17 @@ public class PersistenceHandler {
         return true;
     }
 
-    private void populateSnapshotFiles(File dir, Map<String, Snapshot> entry) {
+    private void populateSnapshotFiles(File dir, Map<String, Snapshot> snapshots) {
         Util util = new Util();
         Gson gson = new GsonBuilder().create();
-        for (Map.Entry<String, Snapshot> entry1 : entry.entrySet()) {
-            String temp, name = entry1.getKey();
-            File folder = new File(dir.getAbsolutePath() + File.separator + entry1.getKey());
+        for (Map.Entry<String, Snapshot> entry : snapshots.entrySet()) {
+            String temp, name = entry.getKey();
+            File folder = new File(dir.getAbsolutePath() + File.separator + entry.getKey());
             folder.mkdirs();
             temp = name.contains(File.separator) ? name.substring(name.lastIndexOf(File.separator)
                     + 1) : name;
             File file = new File(folder.getAbsolutePath() + File.separator + temp + ".snapshot");
-            util.writeToFile(file, gson.toJson(entry1.getValue()), false);
+            util.writeToFile(file, gson.toJson(entry.getValue()), false);
         }
     }
 

@@ -466,9 +466,9 @@ public final class DatabaseDAO implements DataStore {
 
 			// The stored cell is read back by the id that create returned before the fingerprint
 			// ids are attached.
-			Cell cell1 = cellDAO.getEntityById((long) cellId, platform);
-			cell1.setFingerprintIDs(fingerPrintIds);
-			int updatedCellId = cellDAO.update(cell1, platform);
+			Cell storedCell = cellDAO.getEntityById(cellId, platform);
+			storedCell.setFingerprintIDs(fingerPrintIds);
+			int updatedCellId = cellDAO.update(storedCell, platform);
 			logger.debug("Updated cell with fingerPrintIds : {}", updatedCellId);
 
 		} else {
@@ -714,9 +714,9 @@ public final class DatabaseDAO implements DataStore {
 		int snapshotId = (int) snapshotDAO.create(snapshot, platform);
 		logger.debug("Snapshot created : {}", snapshotId);
 
-		Cell cell1 = cellDAO.getEntityById((long) cellId, platform);
-		cell1.setFingerprintIDs(fingerPrintIds);
-		int updatedCellId = cellDAO.update(cell1, platform);
+		Cell storedCell = cellDAO.getEntityById(cellId, platform);
+		storedCell.setFingerprintIDs(fingerPrintIds);
+		int updatedCellId = cellDAO.update(storedCell, platform);
 		logger.debug("Updated cell with fingerPrintIds : {}", updatedCellId);
 
 	}
@@ -926,7 +926,7 @@ public final class DatabaseDAO implements DataStore {
 		Cell cell = cellDAO.getEntityByNameAndType(siteName, clusterName,
 				FeatureSpaceEnum.CellType.ARBITRARY_CLUSTER.toString(), platform);
 		com.bosch.pai.bearing.entity.featurespace.Snapshot snapshot = snapshotDAO
-				.getEntityById((long) cell.getCellID(), platform);
+				.getEntityById(cell.getCellID(), platform);
 
 		return DataConverter.INSTANCE.getSnapshot(snapshot);
 	}
@@ -967,21 +967,21 @@ public final class DatabaseDAO implements DataStore {
 			for (int i : cell.getContainsCell()) {
 				Cell temp = cellDAO.getEntityById(i, platform);
 				if (FeatureSpaceEnum.CellType.ARBITRARY_CLUSTER.equals(temp.getCellType())) {
-					String string1 = temp.getCellName() + "-arbitrary";
-					keyToObjectMap.put(string1, classifierDAO.getEntityById(temp.getCellID(), platform).getContent());
-					stringSnapshotMap.put(string1,
+					String cellKey = temp.getCellName() + "-arbitrary";
+					keyToObjectMap.put(cellKey, classifierDAO.getEntityById(temp.getCellID(), platform).getContent());
+					stringSnapshotMap.put(cellKey,
 							DataConverter.INSTANCE.getSnapshot(snapshotDAO.getEntityById(temp.getCellID(), platform)));
 					for (int id : temp.getContainsCell()) {
 						Cell temp1 = cellDAO.getEntityById(id, platform);
 						// File.separator makes the nested key "/" or "\" depending on the
 						// operating system. The classifier entry is added only when one exists,
 						// while the snapshot is always added.
-						string1 = temp.getCellName() + "-arbitrary" + File.separator + temp1.getCellName() + "-subsite";
-						if (classifierDAO.checkIfEntityExist((long) temp1.getCellID(), platform) != 0) {
-							keyToObjectMap.put(string1,
+						cellKey = temp.getCellName() + "-arbitrary" + File.separator + temp1.getCellName() + "-subsite";
+						if (classifierDAO.checkIfEntityExist(temp1.getCellID(), platform) != 0) {
+							keyToObjectMap.put(cellKey,
 									classifierDAO.getEntityById(temp1.getCellID(), platform).getContent());
 						}
-						stringSnapshotMap.put(string1,
+						stringSnapshotMap.put(cellKey,
 								DataConverter.INSTANCE.getSnapshot(snapshotDAO.getEntityById(temp1.getCellID(), platform)));
 					}
 				} else {
