@@ -47,23 +47,23 @@ public final class AlgorithmLifeCycleHandler extends AlgorithmLifecycleEventQueu
 
 	/**
 	 * Constructing each algorithm is what registers it, because each constructor calls
-	 * registerForEventType. The locals exist only for that side effect.
+	 * registerForEventType.
 	 */
 	private AlgorithmLifeCycleHandler() {
 		/*
 		 * Registration of various algorithms to the handler.
 		 */
-		final BearingTrainer bearingTrainer = new BearingTrainer();
-		final OverlayCellDetection overlayCellDetection = new OverlayCellDetection();
-		final SubsiteSVMClassifier subsiteSVMclassifier = new SubsiteSVMClassifier();
-		final LevelTwoTrainer levelTwoTrainer = new LevelTwoTrainer();
-		final ThresholdDataEntry thresholdListener = new ThresholdDataEntry();
-		final ThresholdDetection thresholdDetection = new ThresholdDetection();
+		new BearingTrainer();
+		new OverlayCellDetection();
+		new SubsiteSVMClassifier();
+		new LevelTwoTrainer();
+		new ThresholdDataEntry();
+		new ThresholdDetection();
 
-		final BearingIOSTrainer bearingIOSTrainer =new BearingIOSTrainer();
-		final BearingIOSDetector bearingIOSDetector = new BearingIOSDetector();
+		new BearingIOSTrainer();
+		new BearingIOSDetector();
 
-		final SiteDetection siteDetection = new SiteDetection();
+		new SiteDetection();
 	}
 
 	public void setStorageType(final DataStore.StoreType storeTypeVal) {
@@ -142,8 +142,7 @@ public final class AlgorithmLifeCycleHandler extends AlgorithmLifecycleEventQueu
 			// registers the class again.
 			final Class<?> clazz = Class.forName(destinationAlgorithm);
 
-			Constructor<?> constructor;
-			constructor = clazz.getConstructor(new Class[] {});
+			final Constructor<?> constructor = clazz.getConstructor();
 			final Object object = constructor.newInstance();
 			// A class that loads but does not implement Algorithm is skipped without any log.
 			if (object instanceof Algorithm) {

@@ -35,7 +35,6 @@ public abstract class AlgorithmLifecycleEventQueue extends Thread {
 
 		protected IncomingEvent(final String requestID, final Event serializedEvent, 
 				final EventType eventType, final String destinationAlgorithm) {
-			super();
 			this.requestID = requestID;
 			this.eventType = eventType;
 			this.serializedEvent = serializedEvent;

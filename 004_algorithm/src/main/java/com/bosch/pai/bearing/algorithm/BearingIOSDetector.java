@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
 
 public class BearingIOSDetector implements Algorithm {
 
-	private static final Logger logger = LoggerFactory.getLogger(BearingIOSTrainer.class);
+	private static final Logger logger = LoggerFactory.getLogger(BearingIOSDetector.class);
 	/**
 	 * The pool is sized to the processor count. Detections beyond that wait in the pool's queue.
 	 */
@@ -91,7 +91,7 @@ public class BearingIOSDetector implements Algorithm {
 			p.waitFor();
 			logger.debug("triggering file read after python algorthm scripting");
 			System.out.println("triggering file read after python algorthm scripting");
-			File file_result = new File(resultsFilePath);
+			File resultFile = new File(resultsFilePath);
 
 			System.out.println("Process information: Exit value= " + p.exitValue());
 			System.out.println("Error streamLog: " + p.getErrorStream() + "Inputstream:" + p.getInputStream()
@@ -99,10 +99,10 @@ public class BearingIOSDetector implements Algorithm {
 
 			System.out.println("Results file for :" + testDataDir
 					+ "after execution:******************************************* Is results file is created :"
-					+ file_result.exists());
+					+ resultFile.exists());
 			// Without a results file, FAILURE is sent to the receiver.
-			if (file_result.exists()) {
-				String locationListString = new String(Files.readAllBytes(Paths.get(file_result.getAbsolutePath())));
+			if (resultFile.exists()) {
+				String locationListString = new String(Files.readAllBytes(Paths.get(resultFile.getAbsolutePath())));
 				System.out.print("Location Results:" + locationListString);
 				// Results and test data are removed only after a successful read, and before
 				// SUCCESS is sent.

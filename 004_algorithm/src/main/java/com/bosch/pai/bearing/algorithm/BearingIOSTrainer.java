@@ -96,14 +96,11 @@ public  class  BearingIOSTrainer implements Algorithm {
 	private String trimHeaderFromFingerPrintData(final String fingerPrintStr){
 		// Drops everything up to and including the first newline, so "h\na,b" becomes "a,b". With
 		// no newline, indexOf gives -1 and the whole string is kept.
-		final String contentString = fingerPrintStr.substring(fingerPrintStr.indexOf("\n") + 1, fingerPrintStr.length());
-		return contentString;
+		return fingerPrintStr.substring(fingerPrintStr.indexOf("\n") + 1, fingerPrintStr.length());
 	}
 
 	private boolean runPythonTrainingScript(final String siteName, final String subSiteName, final String pythonInterpreter,
 			final String pythonScriptPath, final String requestId, final EventReceiver eventReceiver) {
-		Runtime r = Runtime.getRuntime();
-		String contentArbitraryClusters = null;
 		try {
 			System.out.println("Triggering file structure creation for location:"+ subSiteName + "Site :"+siteName);
 			final PersistenceHandler filePersistence = new PersistenceHandler(DataStore.StoreType.FILE);
@@ -195,8 +192,8 @@ public  class  BearingIOSTrainer implements Algorithm {
 		// task.
 		if (siteZoneMapping.isEmpty()) {
 			String error = "No valid zoneMapping created for the Site";
-			eventReceiver.triggerWait(EventReceiver.Status.FAILURE, requestId, "No valid zoneMapping created for the Site");
-			throw new BearingEntityNotFoundException("No valid zoneMapping created for the Site");
+			eventReceiver.triggerWait(EventReceiver.Status.FAILURE, requestId, error);
+			throw new BearingEntityNotFoundException(error);
 		}
 
 		for (final Map.Entry<String, Set<String>> macRecordMapping : siteZoneMapping.entrySet()) {
@@ -214,8 +211,8 @@ public  class  BearingIOSTrainer implements Algorithm {
 				if (fingerPrintStr.isEmpty()) {
 					String errorLoc = "No location data exists for location: ";
 					System.out.println("Err!!!!!!!!!!!No fingerPrint for location :"+location);
-					eventReceiver.triggerWait(EventReceiver.Status.FAILURE, requestId, "No location data exists for location: ");
-					throw new BearingEntityNotFoundException("No location data exists for location: " + location);
+					eventReceiver.triggerWait(EventReceiver.Status.FAILURE, requestId, errorLoc);
+					throw new BearingEntityNotFoundException(errorLoc + location);
 				}
 				final String fingerPrintStringWithoutHeader= trimHeaderFromFingerPrintData(fingerPrintStr);
 				final PersistenceResult persistenceResult = filePersistence.writeiOSMagnetoTrainingData(siteName, macAddressWithDash, location,
@@ -241,7 +238,7 @@ public  class  BearingIOSTrainer implements Algorithm {
 		}
 		String success = "Successfully created and persisted Zone Mapping for the Site!";
 		// SUCCESS is sent after all MACs, only when no write or script run reported FAILURE.
-		eventReceiver.triggerWait(EventReceiver.Status.SUCCESS, requestId, "Successfully created and persisted Zone Mapping for the Site!");
+		eventReceiver.triggerWait(EventReceiver.Status.SUCCESS, requestId, success);
 
 	}
 }

@@ -2,7 +2,6 @@ package com.bosch.pai.bearing.algorithm.sitedetection;
 
 import com.bosch.pai.bearing.algorithm.Algorithm;
 import com.bosch.pai.bearing.algorithm.AlgorithmLifeCycleHandler;
-import com.bosch.pai.bearing.algorithm.BearingIOSDetector;
 import com.bosch.pai.bearing.algorithm.event.SiteDetectionEvent;
 import com.bosch.pai.bearing.datamodel.apimodels.configuration.SiteDetectionConfiguration;
 import com.bosch.pai.bearing.datamodel.bearingdatamodels.SnapshotItem;
@@ -41,7 +40,7 @@ public class SiteDetection implements Algorithm {
 
 	private final Logger logger = LoggerFactory.getLogger(SiteDetection.class);
 
-	private static final String TAG = BearingIOSDetector.class.getName();
+	private static final String TAG = SiteDetection.class.getName();
 	/**
 	 * With a single worker thread, detections run one at a time in submission order, and the reply
 	 * comes from that thread rather than the caller's.
