@@ -87,13 +87,13 @@ public class BearingTrainer implements Algorithm {
 	}
 
 	@Override
-	public synchronized void process(final Event s) {
+	public synchronized void process(final Event event) {
 		// A new file logger is created on every call, and the submitted task reads it through the
 		// field.
 		fileLogger = new com.bosch.pai.bearing.logger.Logger(currentPath, "bearing-logs");
 		// Null and other event types are ignored without logging.
-		if (s != null && s instanceof TrainingCalculationEvent) {
-			final TrainingCalculationEvent calculationEvent = (TrainingCalculationEvent) s;
+		if (event != null && event instanceof TrainingCalculationEvent) {
+			final TrainingCalculationEvent calculationEvent = (TrainingCalculationEvent) event;
 			isServerTriggered = calculationEvent.isServerTrigger();
 			// Training runs on the shared fixed pool, one thread per processor, so process returns
 			// before clustering finishes.
@@ -111,15 +111,15 @@ public class BearingTrainer implements Algorithm {
 	/**
 	 * Training class for bearing algorithm
 	 *
-	 * @param s
+	 * @param event
 	 *            - TrainingCalculationEvent
 	 */
-	private void startTraining(final Event s) {
-		if (s instanceof TrainingCalculationEvent) {
-			final TrainingCalculationEvent trainingCalculationEvent = (TrainingCalculationEvent) s;
+	private void startTraining(final Event event) {
+		if (event instanceof TrainingCalculationEvent) {
+			final TrainingCalculationEvent trainingCalculationEvent = (TrainingCalculationEvent) event;
 
 			// Clustering hands the event on to LevelTwoTrainer before this message is logged.
-			createArbitaryClusters(trainingCalculationEvent);
+			createArbitraryClusters(trainingCalculationEvent);
 			fileLogger.log(new String[] { "Starting Cell Hierarchy Generation" }, isServerTriggered);
 		}
 	}
@@ -129,7 +129,7 @@ public class BearingTrainer implements Algorithm {
 	 *
 	 * @param trainingCalculationEvent
 	 */
-	private void createArbitaryClusters(final TrainingCalculationEvent trainingCalculationEvent) {
+	private void createArbitraryClusters(final TrainingCalculationEvent trainingCalculationEvent) {
 		// Used as a raw prefix for both the script name and the site folder, so it must end with a
 		// separator.
 		path = trainingCalculationEvent.getArbitraryClusterPath();
@@ -183,11 +183,11 @@ public class BearingTrainer implements Algorithm {
 	 * @return int random number between min and max
 	 */
 	public static int getRandomNumberBetween(final int min, final int max) {
-		final SecureRandom foo = new SecureRandom();
+		final SecureRandom random = new SecureRandom();
 		// nextInt throws IllegalArgumentException unless max > min. The result lies in [min, max -
 		// 1] with min remapped to min + 1. For example, min 2 and max 6 give nextInt(4) + 2, which
 		// is 2..5 and becomes 3..5. With max = min + 1 the result is always max.
-		final int randomNumber = foo.nextInt(max - min) + min;
+		final int randomNumber = random.nextInt(max - min) + min;
 		if (randomNumber == min) {
 			// Since the random generator includes bottom endpoint.
 			return min + 1;
@@ -214,19 +214,19 @@ public class BearingTrainer implements Algorithm {
 
 		int countLabel = 0;
 
-		for (final Map.Entry<String, List<Double>> s : accumulatedFingerPrint.entrySet()) {
-			final List<Double> _rssiValues = s.getValue();
-			for (final Double rssi : _rssiValues) {
+		for (final Map.Entry<String, List<Double>> macEntry : accumulatedFingerPrint.entrySet()) {
+			final List<Double> labelRssiValues = macEntry.getValue();
+			for (final Double rssi : labelRssiValues) {
 				labels[countLabel] = rssi;
 				countLabel++;
 			}
 			// A copy, so removing the current MAC leaves the caller's map intact while the
 			// remaining MACs act as features.
 			final Map<String, List<Double>> tempAccumulatedFingerPrint = new HashMap<>(accumulatedFingerPrint);
-			tempAccumulatedFingerPrint.remove(s.getKey());
+			tempAccumulatedFingerPrint.remove(macEntry.getKey());
 			int count = 0;
-			for (final Map.Entry<String, List<Double>> k : tempAccumulatedFingerPrint.entrySet()) {
-				final List<Double> rssiValues = k.getValue();
+			for (final Map.Entry<String, List<Double>> otherMacEntry : tempAccumulatedFingerPrint.entrySet()) {
+				final List<Double> rssiValues = otherMacEntry.getValue();
 				int countInner = 0;
 				for (final Double rssi : rssiValues) {
 					train[countInner][count] = rssi;
@@ -373,7 +373,7 @@ public class BearingTrainer implements Algorithm {
 				final String content = new String(Files.readAllBytes(Paths.get(fileMean.getAbsolutePath())));
 				try {
 					fileLogger.log(new String[] { "is content empty ",
-							new Boolean(content.isEmpty()).toString() }, isServerTriggered);
+							String.valueOf(content.isEmpty()) }, isServerTriggered);
 					if (!content.isEmpty()) {
 						try {
 							final PersistenceHandler handler = new PersistenceHandler(Util.INSTANCE.getStoreType());
@@ -393,9 +393,9 @@ public class BearingTrainer implements Algorithm {
 					fileLogger.log(new String[] { "Caught exception: ", ex.toString() }, isServerTriggered);
 				}
 			}
-			final File file_clusters = new File(outputFolderPath + "cluster.txt");
-			if (file_clusters.exists()) {
-				contentArbitraryClusters = new String(Files.readAllBytes(Paths.get(file_clusters.getAbsolutePath())));
+			final File clustersFile = new File(outputFolderPath + "cluster.txt");
+			if (clustersFile.exists()) {
+				contentArbitraryClusters = new String(Files.readAllBytes(Paths.get(clustersFile.getAbsolutePath())));
 				fileLogger.log(new String[] { "Content Arbitrary Clusters", contentArbitraryClusters },
 						isServerTriggered);
 			}
@@ -430,15 +430,15 @@ public class BearingTrainer implements Algorithm {
 	}
 
 	/**
-	 * @param s
+	 * @param event
 	 *            = Training calculation event
 	 * @param content
 	 *            arbitrary cluster content
 	 */
-	private void triggerEvents(final Event s, final String content) {
+	private void triggerEvents(final Event event, final String content) {
 		// Callers pass only TrainingCalculationEvent. The same event object is modified and
 		// enqueued as the response.
-		final TrainingCalculationEvent trainingCalculationEvent = (TrainingCalculationEvent) s;
+		final TrainingCalculationEvent trainingCalculationEvent = (TrainingCalculationEvent) event;
 		trainingCalculationEvent.setEventType(EventType.TRAINING_RESP);
 		trainingCalculationEvent.setDestinationAlgorithm(LevelTwoTrainer.class.getName());
 		trainingCalculationEvent.setArbitraryClusters(content);

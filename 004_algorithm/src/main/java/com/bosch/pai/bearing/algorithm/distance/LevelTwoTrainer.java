@@ -81,13 +81,13 @@ public class LevelTwoTrainer implements Algorithm {
     }
 
     @Override
-    public void process(Event s) {
+    public void process(Event event) {
 
         // A new file logger is created for every event.
         fileLogger = new Logger(currentPath, "bearing-logs");
         // Events of any other type are ignored.
-        if (s != null && (s instanceof TrainingCalculationEvent)) {
-            TrainingCalculationEvent calculationEvent = (TrainingCalculationEvent) s;
+        if (event != null && (event instanceof TrainingCalculationEvent)) {
+            TrainingCalculationEvent calculationEvent = (TrainingCalculationEvent) event;
             isServerTriggered = calculationEvent.isServerTrigger();
             Runnable levelTwoTrainerThread = new Runnable() {
                 public void run() {
@@ -111,8 +111,8 @@ public class LevelTwoTrainer implements Algorithm {
     /**
      * Only reached with a TrainingCalculationEvent, so the cast holds.
      */
-    private void createSubsite(Event s) {
-        TrainingCalculationEvent trainingCalculationEvent = (TrainingCalculationEvent) s;
+    private void createSubsite(Event event) {
+        TrainingCalculationEvent trainingCalculationEvent = (TrainingCalculationEvent) event;
         fileLogger.log(new String[]{"create subsite"}, isServerTriggered);
         triggerSubsites(trainingCalculationEvent.getRequestID(), trainingCalculationEvent.getCompanyId(),
                 trainingCalculationEvent.getSiteName(), trainingCalculationEvent.getArbitraryClusters(),
@@ -212,7 +212,7 @@ public class LevelTwoTrainer implements Algorithm {
         }
 
         // Triples that UniqueSubsite considers equal collapse into one subsite.
-        Set<UniqueSubsite> uniqueSubsiteSet = new HashSet();
+        Set<UniqueSubsite> uniqueSubsiteSet = new HashSet<>();
         for (Map.Entry<String, List<String>> s : subSite.entrySet()) {
             String location1 = s.getValue().get(0);
             String location2 = s.getValue().get(1);
@@ -419,7 +419,7 @@ public class LevelTwoTrainer implements Algorithm {
                 count++;
             }
 
-            Set<UniqueSubsite> uniqueSubsiteSet = new HashSet();
+            Set<UniqueSubsite> uniqueSubsiteSet = new HashSet<>();
             for (Map.Entry<String, List<String>> s : tempSubSite.entrySet()) {
                 if (s.getValue().size() >= 3) {
                     String location1 = s.getValue().get(0);
@@ -474,15 +474,15 @@ public class LevelTwoTrainer implements Algorithm {
         subSite.clear();
         Integer countNext = 0;
         Map<String, Map<String, List<String>>> mapOfArbitraryClusterToSubsiteTemp = new HashMap<>();
-        for (Map.Entry<String, Map<String, List<String>>> arbitrayCLuster : mapOfArbitraryClusterToSubsite
+        for (Map.Entry<String, Map<String, List<String>>> arbitraryCluster : mapOfArbitraryClusterToSubsite
                 .entrySet()) {
             Map<String, List<String>> actualSubsite = new HashMap<>();
-            for (Map.Entry<String, List<String>> subsiteItem : arbitrayCLuster.getValue().entrySet()) {
+            for (Map.Entry<String, List<String>> subsiteItem : arbitraryCluster.getValue().entrySet()) {
                 subSite.put(countNext.toString(), subsiteItem.getValue());
                 actualSubsite.put(countNext.toString(), subsiteItem.getValue());
                 countNext++;
             }
-            mapOfArbitraryClusterToSubsiteTemp.put(arbitrayCLuster.getKey(), actualSubsite);
+            mapOfArbitraryClusterToSubsiteTemp.put(arbitraryCluster.getKey(), actualSubsite);
         }
 
         fileLogger.log(new String[]{"Subsite is: " + subSite}, isServerTriggered);
@@ -725,18 +725,11 @@ public class LevelTwoTrainer implements Algorithm {
                     double rssiOfFirstLocation = listOfCentroids.get(0)[i];
                     double rssiOfSecondLocation = listOfCentroids.get(1)[i];
                     double rssiOfThirdLocation = listOfCentroids.get(2)[i];
-                    Double[] rssiValues = new Double[3];
-                    rssiValues[0] = listOfCentroids.get(0)[i];
-                    rssiValues[1] = listOfCentroids.get(1)[i];
-                    rssiValues[2] = listOfCentroids.get(2)[i];
                     double mean = (rssiOfFirstLocation + rssiOfSecondLocation + rssiOfThirdLocation) / 3;
                     sizeOfAPs[i] = mean;
                 } else if (listOfCentroids.size() == 2) {
                     double rssiOfFirstLocation = listOfCentroids.get(0)[i];
                     double rssiOfSecondLocation = listOfCentroids.get(1)[i];
-                    Double[] rssiValues = new Double[2];
-                    rssiValues[0] = listOfCentroids.get(0)[i];
-                    rssiValues[1] = listOfCentroids.get(1)[i];
                     double mean = (rssiOfFirstLocation + rssiOfSecondLocation) / 2;
                     sizeOfAPs[i] = mean;
                 } else {
@@ -748,7 +741,7 @@ public class LevelTwoTrainer implements Algorithm {
         }
 
         fileLogger.log(new String[]{"subSiteMean : " + subSiteMean}, isServerTriggered);
-        Map<String, Double> subsiteToMaxOulier = new HashMap<>();
+        Map<String, Double> subsiteToMaxOutlier = new HashMap<>();
         Map<String, Double> locationToMaxOutlier = new HashMap<>();
 
         for (Map.Entry<String, List<String>> s : subSite.entrySet()) {
@@ -784,10 +777,10 @@ public class LevelTwoTrainer implements Algorithm {
                 locationToMaxOutlier.put(location, outlier_distance_location);
             }
 
-            subsiteToMaxOulier.put(subsiteID, outlier_distance_subsite);
+            subsiteToMaxOutlier.put(subsiteID, outlier_distance_subsite);
         }
 
-        fileLogger.log(new String[]{"subsiteToMaxOulier " + subsiteToMaxOulier}, isServerTriggered);
+        fileLogger.log(new String[]{"subsiteToMaxOutlier " + subsiteToMaxOutlier}, isServerTriggered);
         PersistenceHandler persistenceHandler = new PersistenceHandler(Util.INSTANCE.getStoreType());
         persistenceHandler.setCompanyId(companyId);
 
@@ -875,8 +868,7 @@ public class LevelTwoTrainer implements Algorithm {
         double[] doubles = new double[d.size()];
         int i = 0;
         for (Double d1 : d) {
-            double d11 = d1;
-            doubles[i] = d11;
+            doubles[i] = d1;
             i++;
         }
         return doubles;
@@ -898,7 +890,7 @@ public class LevelTwoTrainer implements Algorithm {
      * further item: {1, 1} on [a, b, c] leaves [c].
      */
     public double[] removeItems(double[] values, int... removeIndexes) {
-        LinkedList list = new LinkedList();
+        LinkedList<Double> list = new LinkedList<>();
         for (int i = 0; i < values.length; i++) {
             list.add(i, Double.valueOf(values[i]));
         }
@@ -912,7 +904,7 @@ public class LevelTwoTrainer implements Algorithm {
 
         double[] array = new double[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            array[i] = (double) list.get(i);
+            array[i] = list.get(i);
         }
         return array;
     }

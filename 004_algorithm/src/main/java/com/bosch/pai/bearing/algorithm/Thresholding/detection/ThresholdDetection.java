@@ -55,11 +55,11 @@ public class ThresholdDetection implements Algorithm {
     }
 
     @Override
-    public void process(Event s) {
+    public void process(Event event) {
         // Null events and events of any other type are dropped with no reply.
-        if (s != null && s instanceof DetectionCalculationEvent) {
+        if (event != null && event instanceof DetectionCalculationEvent) {
 
-            final DetectionCalculationEvent threshCalculationEvent = (DetectionCalculationEvent) s;
+            final DetectionCalculationEvent threshCalculationEvent = (DetectionCalculationEvent) event;
 
             // The executor runs this object as a Runnable on a pool thread; the Thread itself is
             // never started.
@@ -93,8 +93,7 @@ public class ThresholdDetection implements Algorithm {
         final Map<String, Map<Double, List<String>>> threshSourceIdMap =
                 persistenceHandler.readThreshSourceIdMap(siteName);
 
-        final Map<String, Double> locationToCounterMap;
-        locationToCounterMap = new LinkedHashMap<String, Double>();
+        final Map<String, Double> locationToCounterMap = new LinkedHashMap<String, Double>();
 
         if (!threshSourceIdMap.isEmpty()) {
 

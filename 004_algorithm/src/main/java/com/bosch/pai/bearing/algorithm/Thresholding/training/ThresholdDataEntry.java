@@ -33,11 +33,11 @@ public class ThresholdDataEntry implements Algorithm {
 
 
     @Override
-    public void process(Event s) {
+    public void process(Event event) {
         // Null events and other event types are ignored without a reply.
-        if (s != null && s instanceof ThreshDataEntryAlgoEvent) {
+        if (event != null && event instanceof ThreshDataEntryAlgoEvent) {
 
-            final ThreshDataEntryAlgoEvent threshDataEntryAlgoEvent = (ThreshDataEntryAlgoEvent) s;
+            final ThreshDataEntryAlgoEvent threshDataEntryAlgoEvent = (ThreshDataEntryAlgoEvent) event;
 
             final String siteName = threshDataEntryAlgoEvent.getSiteName();
             final String locationName = threshDataEntryAlgoEvent.getLocationName();
@@ -55,14 +55,14 @@ public class ThresholdDataEntry implements Algorithm {
                     // paths always treat the items as BLE readings.
                     if (threshDataEntryAlgoEvent.isRetrain()) {
                         threshTrainerUtil.retrainLocation(
-                                s.getCompanyId(),
+                                event.getCompanyId(),
                                 requestID,
                                 BearingConfiguration.SensorType.ST_BLE,
                                 siteName,
                                 locationName,
                                 snapshotItems);
                     } else {
-                        threshTrainerUtil.addLocation(s.getCompanyId(), requestID,
+                        threshTrainerUtil.addLocation(event.getCompanyId(), requestID,
                                 BearingConfiguration.SensorType.ST_BLE, siteName, locationName, snapshotItems);
                     }
                 }
