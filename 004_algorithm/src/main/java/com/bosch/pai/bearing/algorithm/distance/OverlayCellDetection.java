@@ -122,7 +122,7 @@ public class OverlayCellDetection implements Algorithm
 			}
 			else if(observation.getSensorType() == SensorType.ST_MAGNETO)
 			{
-				this.magnetoSnapshotItems =  observation.getSnapShotItemList();;
+				this.magnetoSnapshotItems =  observation.getSnapShotItemList();
 			}
 		}
 		prepareRSSIListAndStartDetection(trainedData, event);
@@ -258,8 +258,8 @@ public class OverlayCellDetection implements Algorithm
 			Map<String, Double> map = new HashMap<>();
 			map.put("LOCATION_UNKNOWN",0.0);
 			output.setLocationToProbabilityMap(map);
-			Gson gson1 = new Gson();
-	        String outputString = gson1.toJson(output);
+			Gson gson = new Gson();
+	        String outputString = gson.toJson(output);
 			if (sender != null) {
 				sender.reply(requestID, outputString);
 			}
@@ -289,7 +289,7 @@ public class OverlayCellDetection implements Algorithm
 			// Distances are the TreeMap keys, so two clusters at exactly the same distance collide
 			// and the later one replaces the earlier.
 			Double centroidDistance = ed.d(centroidVector, testVector);
-			closestArbitraryCluster.put(centroidDistance, entry.getKey());;										
+			closestArbitraryCluster.put(centroidDistance, entry.getKey());										
 		}
 		String[] detectedArbitraryCluster = new String[1];
 		// The first entry has the smallest distance, which is the nearest centroid. An empty mean
@@ -411,7 +411,7 @@ public class OverlayCellDetection implements Algorithm
 	 * 2, which held the original position 3. The indexes array is sorted in place.
 	 */
 	public double[] removeItems(double[] values, int... indexes) {
-        List list = new LinkedList();
+        List<Double> list = new LinkedList<>();
 
         for (int i = 0; i < values.length; i++) {
             list.add(i, values[i]);
@@ -427,7 +427,7 @@ public class OverlayCellDetection implements Algorithm
         }
         double[] array = new double[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            array[i] = (double) list.get(i);
+            array[i] = list.get(i);
         }
 
         return array;
@@ -438,7 +438,7 @@ public class OverlayCellDetection implements Algorithm
 	  * size the array. {-60,-100,-70,-100} gives {1,3}.
 	  */
 	 private int[] findIndexOf(double[] testVector) {
-		 List testVectorList = new ArrayList();
+		 List<Double> testVectorList = new ArrayList<>();
 		 int count = 0;
 		 for(int i=0;i<testVector.length;i++)
 		 {
@@ -452,7 +452,7 @@ public class OverlayCellDetection implements Algorithm
 		 count = 0;
 		 for(int i=0;i<testVectorList.size();i++)
 		 {
-			 Double value = (Double) testVectorList.get(i);
+			 Double value = testVectorList.get(i);
 			 if(value == -100.0)
 			 {
 				 indexes[count] = i;

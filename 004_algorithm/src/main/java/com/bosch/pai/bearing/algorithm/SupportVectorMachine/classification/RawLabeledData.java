@@ -154,12 +154,12 @@ public class RawLabeledData {
 		for (int i = 0; i < locationNames.size(); i++) {
 			String locationName = locationNames.get(i);
 			RawLabeledData loadData = new RawLabeledData().loadDataForLocation(locationToFingerPrintDataMap.get(locationName));
-			List<double[]> r = new ArrayList<double[]>();
+			List<double[]> combined = new ArrayList<double[]>();
 			if (i != 0) {
-				r = trainingData.getData();
+				combined = trainingData.getData();
 			}
-			r.addAll(loadData.getData());
-			trainingData.setData(r);
+			combined.addAll(loadData.getData());
+			trainingData.setData(combined);
 			trainingData.setLen(trainingData.getLen() + loadData.getLen());
 			// dim is overwritten for every location, so the last one wins; all locations need the
 			// same key count.

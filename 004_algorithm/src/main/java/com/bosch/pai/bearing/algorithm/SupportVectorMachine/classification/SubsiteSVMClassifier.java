@@ -486,8 +486,8 @@ public class SubsiteSVMClassifier implements Algorithm {
         // The filter is shared by all detections, so its update and read are taken together.
         double[] locationAndProb;
         synchronized (filter) {
-            filter.update_velocity2d((double) locationNameToDouble.get(firstLocation),
-                                        (double) locationToProbabilityMap.get(firstLocation),
+            filter.update_velocity2d(locationNameToDouble.get(firstLocation),
+                                        locationToProbabilityMap.get(firstLocation),
                                         currentIMUReading);
             locationAndProb = filter.get_lat_long();
         }
@@ -833,7 +833,7 @@ public class SubsiteSVMClassifier implements Algorithm {
 
             String outputString = new Gson().toJson(output);
             // Success case: Processing was successful results triggered back to the Rest-API.
-            com.bosch.pai.bearing.event.EventReceiver senderReceiver = calculationEvent.getReceiver();
+            EventReceiver senderReceiver = calculationEvent.getReceiver();
             senderReceiver.triggerWait(EventReceiver.Status.SUCCESS, calculationEvent.getRequestID(), outputString);
         } else {
             if (calculationEvent.getSender() != null) {

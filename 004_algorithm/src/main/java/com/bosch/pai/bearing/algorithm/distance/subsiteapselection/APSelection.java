@@ -101,15 +101,15 @@ public class APSelection {
 
           count++;
           // A non-numeric cell throws NumberFormatException and aborts the whole call.
-          rssiValues.add(new Double(eachColumn[h]));
+          rssiValues.add(Double.valueOf(eachColumn[h]));
 
           if (apsToValuesForAllLocation.containsKey(eachRow.get(0)[h])) {
             List<Double> rssiValue = apsToValuesForAllLocation.get(eachRow.get(0)[h]);
-            rssiValue.add(new Double(eachColumn[h]));
+            rssiValue.add(Double.valueOf(eachColumn[h]));
             apsToValuesForAllLocation.put(eachRow.get(0)[h], rssiValue);
           } else {
             List<Double> rssiValue = new ArrayList<>();
-            rssiValue.add(new Double(eachColumn[h]));
+            rssiValue.add(Double.valueOf(eachColumn[h]));
             apsToValuesForAllLocation.put(eachRow.get(0)[h], rssiValue);
           }
 
@@ -118,19 +118,19 @@ public class APSelection {
             Map<String, List<Double>> apToRSSIValues = locationToAPToAllValues.get(locationName);
             if (apToRSSIValues.containsKey(eachRow.get(0)[h])) {
               List<Double> rssiValuesDoubleList = apToRSSIValues.get(eachRow.get(0)[h]);
-              rssiValuesDoubleList.add(new Double(eachColumn[h]));
+              rssiValuesDoubleList.add(Double.valueOf(eachColumn[h]));
               apToRSSIValues.put(eachRow.get(0)[h], rssiValuesDoubleList);
 
             } else {
               List<Double> rssiValuesDoubleList = new ArrayList<>();
-              rssiValuesDoubleList.add(new Double(eachColumn[h]));
+              rssiValuesDoubleList.add(Double.valueOf(eachColumn[h]));
               apToRSSIValues.put(eachRow.get(0)[h], rssiValuesDoubleList);
             }
 
           } else {
             Map<String, List<Double>> apToRSSIValues = new HashMap<>();
             List<Double> rssiValuesDoubleList = new ArrayList<>();
-            rssiValuesDoubleList.add(new Double(eachColumn[h]));
+            rssiValuesDoubleList.add(Double.valueOf(eachColumn[h]));
             apToRSSIValues.put(eachRow.get(0)[h], rssiValuesDoubleList);
             locationToAPToAllValues.put(locationName, apToRSSIValues);
           }
@@ -384,9 +384,9 @@ public class APSelection {
     Arrays.sort(rssiValuesDoubleArray);
     double median;
     if (rssiValuesDoubleArray.length % 2 == 0)
-      median = ((double) rssiValuesDoubleArray[rssiValuesDoubleArray.length / 2] + (double) rssiValuesDoubleArray[rssiValuesDoubleArray.length / 2 - 1]) / 2;
+      median = (rssiValuesDoubleArray[rssiValuesDoubleArray.length / 2] + rssiValuesDoubleArray[rssiValuesDoubleArray.length / 2 - 1]) / 2;
     else
-      median = (double) rssiValuesDoubleArray[rssiValuesDoubleArray.length / 2];
+      median = rssiValuesDoubleArray[rssiValuesDoubleArray.length / 2];
     return median;
   }
 
@@ -401,7 +401,7 @@ public class APSelection {
     Collections.sort(rssiValuesDoubleArray);
     double median;
     if (rssiValuesDoubleArray.size() % 2 == 0)
-      median = ((double) rssiValuesDoubleArray.get(rssiValuesDoubleArray.size() / 2) + rssiValuesDoubleArray.get(rssiValuesDoubleArray.size() / 2 - 1)) / 2;
+      median = (rssiValuesDoubleArray.get(rssiValuesDoubleArray.size() / 2) + rssiValuesDoubleArray.get(rssiValuesDoubleArray.size() / 2 - 1)) / 2;
     else
       median = rssiValuesDoubleArray.get(rssiValuesDoubleArray.size() / 2);
     return median;

@@ -25,7 +25,7 @@ public class TestSVMThresh {
 	 * @return
 	 */
 	protected double predictSVMThresh(SVMThresh svmthresh, svm_node[] test) {
-		double labmda = 0.5;
+		double lambda = 0.5;
 		double[] prob = new double[2];
 		// prob has room for two entries, so the model must be a two-class libsvm model with
 		// probability estimates; entries follow the model's label order.
@@ -34,7 +34,7 @@ public class TestSVMThresh {
 		// This gives (prob[1]/prob[0]) raised to lambda * correctLikelihood. E.g. 0.8 and 0.2 with
 		// correctLikelihood 1 give exp(-0.5 * ln 4) = 0.5. A prob[1] of 0 with a positive
 		// correctLikelihood yields 0.
-		double observation = Math.exp(-1.0 * labmda * loglik);
+		double observation = Math.exp(-1.0 * lambda * loglik);
 		logger.info("Likelihood Ratio is: " + observation);
 		return observation;
 	}

@@ -99,7 +99,7 @@ public class TrainSVMThresh {
 
         int correctLike = 1;
         // Labels must be 0 or 1, and both must occur, since computeCDF fails on an empty array.
-        for (double label1 : labels) sampleCounts[(int) label1]++;
+        for (double label : labels) sampleCounts[(int) label]++;
 
         if (labels[0] == 1) correctLike = -1;
         like0 = new double[sampleCounts[0]];
@@ -276,7 +276,7 @@ public class TrainSVMThresh {
      * all-zero matrix gives NaN, which never counts as best.
      */
     protected double computeAccuracy(double[][] confMat) {
-        return (double) (confMat[0][0] + confMat[1][1]) /
-                (double) (confMat[1][1] + confMat[1][0] + confMat[0][1] + confMat[0][0]);
+        return (confMat[0][0] + confMat[1][1]) /
+                (confMat[1][1] + confMat[1][0] + confMat[0][1] + confMat[0][0]);
     }
 }
