@@ -50,12 +50,6 @@ public class PersistenceHandler {
 
     private final Logger logger = LoggerFactory.getLogger(PersistenceHandler.class);
 
-    private final static String TAG;
-
-    static {
-        TAG = PersistenceHandler.class.getSimpleName();
-    }
-
 
     private DataStore dataStore;
 
@@ -358,7 +352,7 @@ public class PersistenceHandler {
 
     public Set<String> getSiteNames() {
         Set<String> siteNames = new LinkedHashSet<>();
-        DataStoreInfo dataStoreInfo = dataStore.getPersistenceSpaceInfo("ALL_SITES", null);
+        DataStoreInfo dataStoreInfo = dataStore.getPersistenceSpaceInfo(DataStore.ALL_SITES, null);
         siteNames.addAll(dataStoreInfo.getRecordNames());
         return siteNames;
     }
@@ -1009,14 +1003,14 @@ public class PersistenceHandler {
      * @param key          Key for the directory path e.g. Site Name
      * @param subSite      Name of the Sub Site.
      * @param locationName Name of the location for which data is collected.
-     * @param wtiteStr     contains the collected data.
+     * @param writeStr     contains the collected data.
      * @return Status of the writing operation.
      */
     public PersistenceResult writeiOSMagnetoTrainingData(String key, String subSite, String
-            locationName, String wtiteStr) {
+            locationName, String writeStr) {
 
         PersistenceResult persistenceResult = dataStore.writeFingerprintDataToPersistenceAtServer(
-                new String[]{key, subSite}, locationName, wtiteStr);
+                new String[]{key, subSite}, locationName, writeStr);
 
         logger.debug("Write fingerprint data :: " + persistenceResult
                 + " To :: " + key);
@@ -1068,20 +1062,20 @@ public class PersistenceHandler {
         return persistenceResult;
     }
 
-    public void saveSubsiteMean(String clusterName, String subCellName, Map<String, double[]> temp) {
+    public void saveSubsiteMean(String clusterName, String subCellName, Map<String, double[]> subsiteMeans) {
         dataStore.writeDataToPersistence(new String[]{clusterName, subCellName, DataStore
-                .DataType.LEARNING_DATA.toString()}, new GsonBuilder().create().toJson(temp));
+                .DataType.LEARNING_DATA.toString()}, new GsonBuilder().create().toJson(subsiteMeans));
     }
 
     /**
      * Saves subsite mean
      *
      * @param clusterName subsite name to be considered
-     * @param temp        mean values
+     * @param subsiteMeans mean values
      */
-    public void saveSubsiteMean(String clusterName, Map<String, double[]> temp) {
+    public void saveSubsiteMean(String clusterName, Map<String, double[]> subsiteMeans) {
         dataStore.writeDataToPersistence(new String[]{clusterName, "-subsite-mean", DataStore
-                .DataType.LEARNING_DATA.toString()}, new GsonBuilder().create().toJson(temp));
+                .DataType.LEARNING_DATA.toString()}, new GsonBuilder().create().toJson(subsiteMeans));
     }
 
     /**
@@ -1098,8 +1092,8 @@ public class PersistenceHandler {
         if (isDirCreated) {
             return dir;
         }
-        boolean tempDir = dir.mkdir();
-        logger.debug("Returning default directory ::  " + tempDir);
+        boolean isDefaultDirCreated = dir.mkdir();
+        logger.debug("Returning default directory ::  " + isDefaultDirCreated);
         return dir;
     }
 
@@ -1434,9 +1428,9 @@ public class PersistenceHandler {
             LinkedTreeMap<String, LinkedTreeMap<String, LinkedTreeMap<String,
                     ArrayList<String>>>> response = (LinkedTreeMap) gson.fromJson(getClassifier(siteName, "0", null),
                     Map.class);
-            LinkedTreeMap<String, LinkedTreeMap<String, ArrayList<String>>> spectralClustor
+            LinkedTreeMap<String, LinkedTreeMap<String, ArrayList<String>>> spectralCluster
                     = response.get("spectralCluster");
-            LinkedTreeMap<String, ArrayList<String>> prevEntryVal = spectralClustor.get(cellId);
+            LinkedTreeMap<String, ArrayList<String>> prevEntryVal = spectralCluster.get(cellId);
             ArrayList<String> confirmedList = prevEntryVal.get(subCellId);
             locationList.addAll(confirmedList);
         } catch (Exception e) {
@@ -1620,7 +1614,7 @@ public class PersistenceHandler {
             return new ArrayList<>();
         }
 
-        int temp = fileData.get(0).length;
+        int oldHeaderLength = fileData.get(0).length;
 
         Set<String> headerUpdated = new LinkedHashSet<>();
 
@@ -1640,8 +1634,8 @@ public class PersistenceHandler {
         for (int j = 1; j < fileData.size(); j++) {
             List<String> currentLine = new LinkedList<>(Arrays.asList(fileData.get(j)));
 
-            for (int i = temp; i < fileData.get(0).length; i++) {
-                currentLine.add(temp, String.valueOf(-100));
+            for (int i = oldHeaderLength; i < fileData.get(0).length; i++) {
+                currentLine.add(oldHeaderLength, String.valueOf(-100));
             }
 
             fileData.remove(j);
