@@ -238,8 +238,7 @@ public final class DatabaseDAO implements DataStore {
 		}
 
 		case REGRESS_DATA: {
-			String siteName;
-			siteName = pathArgs[0];
+			String siteName = pathArgs[0];
 			persistenceResult = saveRegressData(siteName, writeData);
 			break;
 		}
@@ -323,10 +322,10 @@ public final class DatabaseDAO implements DataStore {
 
 		Classifier classifier = classifierDAO
 				.getEntityById((cellDAO.getEntityByName(siteName, platform)).getClassifierID(), platform);
-		String s = classifier.getContent();
-		if (s != null && !s.isEmpty()) {
+		String content = classifier.getContent();
+		if (content != null && !content.isEmpty()) {
 			Gson gson = new GsonBuilder().create();
-			Map<String, String> stringStringMap = gson.fromJson(s, Map.class);
+			Map<String, String> stringStringMap = gson.fromJson(content, Map.class);
 			stringStringMap.put(clusterName, writeData);
 			classifier.setContent(gson.toJson(stringStringMap));
 			int id = classifierDAO.update(classifier, platform);
@@ -383,9 +382,9 @@ public final class DatabaseDAO implements DataStore {
 			for (int fingerPrintId : fingerPrintIds) {
 				Fingerprint fingerprint = fingerPrintDAO.getEntityById(fingerPrintId, platform);
 				for (int sourceIdToValueId : fingerprint.getSourceIDToValueIDs()) {
-					sourceIdToValueDAO.deleteSourceIdValueById((int) sourceIdToValueId, platform);
+					sourceIdToValueDAO.deleteSourceIdValueById(sourceIdToValueId, platform);
 				}
-				fingerPrintDAO.deleteFingerPrintById((int) fingerPrintId, platform);
+				fingerPrintDAO.deleteFingerPrintById(fingerPrintId, platform);
 			}
 		}
 		// Snapshots are stored under the id of the cell they belong to.
@@ -1046,7 +1045,7 @@ public final class DatabaseDAO implements DataStore {
 		}
 
 		Map<String, double[]> stringMap = new Util().getFingerPrintData(csvContent);
-		Map<String, double[]> sourceIDToValaues = new LinkedHashMap<>();
+		Map<String, double[]> sourceIDToValues = new LinkedHashMap<>();
 		Map<BearingConfiguration.SensorType, List<String>> sensorTypeListMap = new LinkedHashMap<>();
 		if (siteNameWithsubSite == null && cellDAO.getEntityByName(siteName, platform) != null) {
 			Snapshot snapshot = snapshotDAO.getEntityById(cellDAO.getEntityByName(siteName, platform).getCellID(),
@@ -1064,15 +1063,15 @@ public final class DatabaseDAO implements DataStore {
 			// An empty id list, for example when no snapshot was found, keeps every value. The
 			// first pass copies the whole map and stops.
 			if (sourceIds.isEmpty()){
-				sourceIDToValaues.putAll(stringMap);
+				sourceIDToValues.putAll(stringMap);
 				break;
 			}else {
 				if(sourceIds.contains(entry.getKey())){
-					sourceIDToValaues.put(entry.getKey(), entry.getValue());
+					sourceIDToValues.put(entry.getKey(), entry.getValue());
 				}
 			}
 		}
-		return DataConverter.INSTANCE.convertMapToCSVContent(sourceIDToValaues);
+		return DataConverter.INSTANCE.convertMapToCSVContent(sourceIDToValues);
 	}
 
 	/**
@@ -1235,8 +1234,7 @@ public final class DatabaseDAO implements DataStore {
 		dataStoreInfo.setNumOfRecords(locationNames.size());
 		dataStoreInfo.setRecordNames(new HashSet<>(locationNames));
 
-		List<Site> sites;
-		sites = siteDao.getAllEntities(null, platform);
+		List<Site> sites = siteDao.getAllEntities(null, platform);
 		Site currentSite = null;
 		for (Site site : sites) {
 			if (persistenceSpaceName.equals(site.getSiteName().trim())) {

@@ -348,7 +348,7 @@ public final class FileSystemDAO implements DataStore {
                         recordName.substring(0, recordName.lastIndexOf(File.separator)) + Extension.SUB_SITE_INFORMATION);
             } else if (pathArg.equals(DataStore.DataType.SOURCE_ID_MAP.toString())) {
                 recordName.append(Extension.SOURCE_ID_MAP_FILE);
-            } else if ("ALL_SITES".equals(pathArg)) {
+            } else if (ALL_SITES.equals(pathArg)) {
                 logger.debug("getRecordName: returning root data folder");
             } else if (pathArg.equals(DataStore.DataType.THRESH_DATA.toString())) {
                 recordName.replace(0, recordName.length(),
@@ -390,7 +390,7 @@ public final class FileSystemDAO implements DataStore {
         Set<String> recordSet = new LinkedHashSet<>();
         // Keeps a root entry only if it holds "<name>/<name>.snapshot" or its ".encrypted" file.
         // The set drops the duplicate when both exist.
-        if (persistenceSpaceName.equals("ALL_SITES")) {
+        if (persistenceSpaceName.equals(ALL_SITES)) {
             File file = new File(Util.getStoragePath());
 
             if (file.exists()) {
@@ -516,8 +516,7 @@ public final class FileSystemDAO implements DataStore {
             }
             // Only directories are deleted. A plain file path returns false.
             if (storagePath.isDirectory()) {
-                boolean delete = deleteFilesInDirectory(storagePath);
-                return delete;
+                return deleteFilesInDirectory(storagePath);
             }
             return false;
         }
@@ -578,9 +577,7 @@ public final class FileSystemDAO implements DataStore {
 
         boolean isDirRenameSuccess = dirToRename.renameTo(new File(Util.getStoragePath() + newName));
 
-        PersistenceResult isSuccess = (areFilesRenameSuccess && isDirRenameSuccess) ? PersistenceResult.RESULT_OK : PersistenceResult.RESULT_CANCEL;
-
-        return isSuccess;
+        return (areFilesRenameSuccess && isDirRenameSuccess) ? PersistenceResult.RESULT_OK : PersistenceResult.RESULT_CANCEL;
     }
 
     /**
@@ -589,16 +586,16 @@ public final class FileSystemDAO implements DataStore {
      */
     private boolean renameFile(File file, String oldName, String newName) {
         boolean isRenameSuccess = false;
-        String tempString = file.getName().substring(0, file.getName().indexOf('.'));
-        if (tempString.equals(oldName)) {
+        String baseName = file.getName().substring(0, file.getName().indexOf('.'));
+        if (baseName.equals(oldName)) {
             logger.debug("File renaming :: " + file.getName());
             String filePath = file.getPath();
-            String tempFile = file.getName();
+            String fileName = file.getName();
             // replace swaps every occurrence of oldName in the file name. Example:
             // "siteA.snapshot" with "siteA" -> "siteB" gives "siteB.snapshot".
-            String newFileName = tempFile.replace(oldName, newName);
+            String newFileName = fileName.replace(oldName, newName);
             // Every occurrence of the old file name in the full path is replaced, as plain text.
-            String newPath = filePath.replace(tempFile, newFileName);
+            String newPath = filePath.replace(fileName, newFileName);
             logger.debug("Renamed path :: " + newPath);
             isRenameSuccess = file.renameTo(new File(newPath));
         }
