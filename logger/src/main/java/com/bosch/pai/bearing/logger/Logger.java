@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
  *
  */
 public final class Logger {
-    private final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger (Logger.class);
+    private final org.slf4j.Logger logger = LoggerFactory.getLogger (Logger.class);
     private final LoggerUtil loggerUtil;
     private final File file;
 

@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
  *
  */
 public class LoggerUtil {
-    private final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger (LoggerUtil.class);
+    private final org.slf4j.Logger logger = LoggerFactory.getLogger (LoggerUtil.class);
     private static final String TIMESTAMP = "TIME_STAMP" + ',';
 
     public String getDateStamp () {

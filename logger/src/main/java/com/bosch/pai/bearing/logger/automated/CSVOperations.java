@@ -173,13 +173,12 @@ public class CSVOperations {
      */
     private void updateAnalysisReport(String report) {
 
-        // This local logger is the file logger and hides the slf4j field inside this method. Each
-        // call writes one entry, prefixed with a newline, to the AnalysisReport text log.
-        com.bosch.pai.bearing.logger.Logger logger = new com.bosch.pai.bearing.logger.Logger("AnalysisReport",
+        // Each call writes one entry, prefixed with a newline, to the AnalysisReport text log.
+        com.bosch.pai.bearing.logger.Logger reportLogger = new com.bosch.pai.bearing.logger.Logger("AnalysisReport",
                 com.bosch.pai.bearing.logger.Logger.Extension.TXT);
         String[] analysisReport = new String[1];
         analysisReport[0] = "\n" + report;
-        logger.log(analysisReport);
+        reportLogger.log(analysisReport);
     }
 
     /**
