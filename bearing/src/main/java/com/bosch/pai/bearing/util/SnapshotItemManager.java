@@ -301,23 +301,23 @@ public class SnapshotItemManager {
 
     if (snapshotObservations != null && !snapshotObservations.isEmpty()) {
       List<SnapshotItem> snapshotItems = new ArrayList<>();
-      List<SnapshotItem> temp1 = new ArrayList<>();
-      List<SnapshotItem> temp2 = new ArrayList<>();
-      List<SnapshotItem> temp3 = new ArrayList<>();
+      List<SnapshotItem> wifiItems = new ArrayList<>();
+      List<SnapshotItem> magnetoItems = new ArrayList<>();
+      List<SnapshotItem> bleItems = new ArrayList<>();
 
       // Output order is fixed regardless of input order: all WiFi items, then magneto, then BLE.
       for (SnapshotObservation snapshotObservation : snapshotObservations) {
         if (SensorType.ST_WIFI.equals(snapshotObservation.getSensorType())) {
-          temp1.addAll(snapshotObservation.getSnapShotItemList());
+          wifiItems.addAll(snapshotObservation.getSnapShotItemList());
         } else if (SensorType.ST_MAGNETO.equals(snapshotObservation.getSensorType())) {
-          temp2.addAll(snapshotObservation.getSnapShotItemList());
+          magnetoItems.addAll(snapshotObservation.getSnapShotItemList());
         } else if (SensorType.ST_BLE.equals(snapshotObservation.getSensorType())) {
-          temp3.addAll(snapshotObservation.getSnapShotItemList());
+          bleItems.addAll(snapshotObservation.getSnapShotItemList());
         }
       }
-      snapshotItems.addAll(temp1);
-      snapshotItems.addAll(temp2);
-      snapshotItems.addAll(temp3);
+      snapshotItems.addAll(wifiItems);
+      snapshotItems.addAll(magnetoItems);
+      snapshotItems.addAll(bleItems);
       return snapshotItems;
     }
     return Collections.emptyList();
@@ -588,7 +588,7 @@ public class SnapshotItemManager {
     Type type = new TypeToken<Map<String, Set<SiteDetectionConfiguration>>>() {
     }.getType();
 
-    Type type2 = new TypeToken<Map<String, Set<String>>>() {
+    Type sourceIdToSitesType = new TypeToken<Map<String, Set<String>>>() {
     }.getType();
     // Only a JsonSyntaxException leads to the fallback below; other parse failures propagate to
     // the caller.
@@ -601,7 +601,7 @@ public class SnapshotItemManager {
       // as in convertToSourceIdMapWithConfiguration.
       try {
         Map<String, Set<SiteDetectionConfiguration>> setMap = new HashMap<>();
-        Map<String, Set<String>> map = gson.fromJson(json, type2);
+        Map<String, Set<String>> map = gson.fromJson(json, sourceIdToSitesType);
         for (Map.Entry<String, Set<String>> entry : map.entrySet()) {
           Set<SiteDetectionConfiguration> temp = new HashSet<>();
           for (String s : entry.getValue()) {
