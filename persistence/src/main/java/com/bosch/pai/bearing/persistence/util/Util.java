@@ -234,23 +234,23 @@ public class Util {
 
         List<String> updatedSourceIdList = new LinkedList<>();
         List<SnapShotItem> snapshotItems = new LinkedList<>();
-        List<SnapShotItem> temp1 = new LinkedList<>();
-        List<SnapShotItem> temp2 = new LinkedList<>();
-        List<SnapShotItem> temp3 = new LinkedList<>();
+        List<SnapShotItem> wifiItems = new LinkedList<>();
+        List<SnapShotItem> magnetoItems = new LinkedList<>();
+        List<SnapShotItem> bleItems = new LinkedList<>();
         for (Sensor sensor : sensorList) {
             if (sensor.getSensorType() == BearingConfiguration.SensorType.ST_WIFI) {
-                temp1.addAll(sensor.getSnapShotItemList());
+                wifiItems.addAll(sensor.getSnapShotItemList());
             }
             if (sensor.getSensorType() == BearingConfiguration.SensorType.ST_MAGNETO) {
-                temp2.addAll(sensor.getSnapShotItemList());
+                magnetoItems.addAll(sensor.getSnapShotItemList());
             }
             if (sensor.getSensorType() == BearingConfiguration.SensorType.ST_BLE) {
-                temp3.addAll(sensor.getSnapShotItemList());
+                bleItems.addAll(sensor.getSnapShotItemList());
             }
         }
-        snapshotItems.addAll(temp1);
-        snapshotItems.addAll(temp2);
-        snapshotItems.addAll(temp3);
+        snapshotItems.addAll(wifiItems);
+        snapshotItems.addAll(magnetoItems);
+        snapshotItems.addAll(bleItems);
 
         for (SnapShotItem snapshotItem : snapshotItems) {
             updatedSourceIdList.add(snapshotItem.getSourceId());
