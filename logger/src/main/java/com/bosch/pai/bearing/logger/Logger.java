@@ -163,6 +163,7 @@ public final class Logger {
         // Arrays.toString gives "[a, b]". Stripping the brackets makes the row "<time>,a, b", with
         // a space after every comma but the first. Any '[' or ']' inside a value is removed as
         // well.
+        loggerUtil.isLogDataStoreExists ();
         loggerUtil.writeToFile (file, loggerUtil.getLocalTime () + ',' + Arrays.toString (logData).replace ("[", "").replace ("]", ""), true);
     }
 
@@ -246,6 +247,7 @@ public final class Logger {
         CSVWriter csvWriter = null;
         FileWriter fileWriter = null;
         Character delimiter = ',';
+        loggerUtil.isLogDataStoreExists ();
         try {
             // FileWriter without append truncates, so csvBody replaces the whole file. An empty
             // but readable file stays empty, because no header is built for it.

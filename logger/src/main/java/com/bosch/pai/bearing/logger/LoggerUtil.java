@@ -67,7 +67,7 @@ public class LoggerUtil {
         }
     }
 
-    private void isLogDataStoreExists () {
+    void isLogDataStoreExists () {
         File rootFolder = new File (Logger.LOG_REPORT_FOLDER);
         if (!rootFolder.exists ()) {
             boolean isCreated = rootFolder.mkdirs ();

@@ -116,6 +116,7 @@ public class LoggerTest {
 
     @Test
     public void stayLongerThanAnHourOnSpacedCellsWithoutConfidenceCountsWholly() throws Exception {
+        new File(Logger.LOG_REPORT_FOLDER).mkdirs();
         Files.write(new File(Logger.LOG_REPORT_FOLDER + PREFIX + "Stay.csv").toPath(), java.util.Arrays.asList(
                 "TIME_STAMP, Detected, Expected", "01/02/2026 10:00:00, A, A", "01/02/2026 10:25:00, A, A",
                 "01/02/2026 10:50:00, A, A", "01/02/2026 11:15:00, A, A", "01/02/2026 11:20:00, B, B"));
