@@ -160,10 +160,10 @@ public final class Logger {
      *                here expected input is '12,128,76'
      */
     public void log (final String[] logData) {
+        loggerUtil.isLogDataStoreExists ();
         // Arrays.toString gives "[a, b]". Stripping the brackets makes the row "<time>,a, b", with
         // a space after every comma but the first. Any '[' or ']' inside a value is removed as
         // well.
-        loggerUtil.isLogDataStoreExists ();
         loggerUtil.writeToFile (file, loggerUtil.getLocalTime () + ',' + Arrays.toString (logData).replace ("[", "").replace ("]", ""), true);
     }
 
